@@ -1,0 +1,83 @@
+package net.eldatra;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class HttpFetcher extends Thread {
+
+    public static final byte ERROR_OPEN = 0;
+    public static final byte ERROR_EMPTY = 1;
+    public static final byte ERROR_READ = 2;
+    public static final byte ERROR_CLOSE = 3;
+
+    private Thread worker = null;
+    private String url = null;
+
+    private RequestSender listener = null;
+    private RequestQueue queue = null;
+
+    private InputStream stream = null;
+    protected HttpConnection connection = null;
+
+    public HttpFetcher(RequestQueue callback, String url,
+                       RequestSender listener) {
+        queue = callback;
+        this.url = url;
+        this.listener = listener;
+        worker = new Thread(this);
+        worker.start();
+    }
+
+    public final void run() {
+        int charAsInt;
+        String out = "";
+
+        System.gc();
+
+        try {
+            connection = (HttpConnection) Connector.open(url);
+            stream = connection.openInputStream();
+        } catch (Exception ex) {
+            listener.onFailure(ERROR_OPEN);
+            queue.dequeue();
+            return;
+        }
+
+        try {
+            final InputStreamReader reserve = new InputStreamReader(stream);
+
+            for (charAsInt = reserve.read(); charAsInt != -1;
+                    charAsInt = reserve.read()) {
+                final char oChar = (char) charAsInt;
+
+                out += oChar;
+            }
+            // Called with the server response.
+            listener.onResponse(out);
+            if (out.length() == 0) {
+                listener.onFailure(ERROR_EMPTY);
+            }
+        } catch (Exception ex) {
+            listener.onFailure(ERROR_READ);
+        }
+
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (Exception ex) {
+            listener.onFailure(ERROR_CLOSE);
+        }
+
+        System.gc();
+
+        queue.dequeue();
+    }
+
+}

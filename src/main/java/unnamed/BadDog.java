@@ -1,0 +1,64 @@
+package unnamed;
+
+public final class BadDog extends Sprite {                         // BadDog.java
+
+    private static final int STATE_RIGHT  = 1;          // sprite is walking to right
+    private static final int STATE_LEFT   = 2;          // sprite is walking to left
+    private static final int STATE_STOP   = 3;          // sprite is stoped.
+
+    private int state;                                  // current state: RIGHT, LEFT or STOP?
+    private int resumeState;                            // state to resume after stop.
+    private int animFrame;                              // animation frame
+    private int stunTimer;                              // 'stop' timer
+
+    public BadDog(int x, int y) {
+
+        super(x, y);
+
+        image = ImageCache.load("/FF_Bad_Dog.png", false);
+        width = FixedMath.toFixed(40);
+        height = FixedMath.toFixed(image.getHeight());
+        this.y += FixedMath.toFixed(16) - height;
+
+        animFrame = ScreenManager.game.nextRandom() & 0xf;
+
+        state = STATE_RIGHT;
+    }
+
+    public final boolean update(TileMap tileMap) {
+        // move doggie
+        animFrame++;
+
+        // select frame
+        if (state == STATE_RIGHT) {
+            frame = 0 + ((animFrame >> 3) % 3);
+            x -= 65536;
+        } else if (state == STATE_LEFT) {
+            frame = 4 + ((animFrame >> 3) % 3);
+            x += 65536;
+        } else {
+            frame = 3;
+        }
+
+        // stunned?
+        if (stunTimer > 0) {
+            stunTimer--;
+            if (stunTimer == 0) {
+                state = resumeState;
+            }
+        } else {
+            // test for edge of cliff
+            int cheight = tileMap.tileAt(FixedMath.toInt(x + (width >> 1)), FixedMath.toInt(y + height - 1));
+            if (cheight == 73) { // stop state
+                state = STATE_STOP;
+                resumeState = STATE_RIGHT;
+                stunTimer = 10;
+            } else if (cheight == 72) {
+                state = STATE_STOP;
+                resumeState = STATE_LEFT;
+                stunTimer = 10;
+            }
+        }
+        return super.update(tileMap);
+    }
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Door extends Sprite {
+    public int state;
+
+    private int speed;
+
+    private int elapsed;
+
+    private static Helicopter2 helicopter;
+
+    private static Image wheelImage;
+
+    private static Image doorImage;
+
+    public Door(int frameWidth, int frameHeight, Helicopter2 helicopter) {
+        super(frameWidth, frameHeight);
+        Door.helicopter = helicopter;
+
+        image = ImageCache.load("", false);
+        wheelImage = ImageCache.load("/wheel.png", false);
+        doorImage = ImageCache.load("/door.png", false);
+
+        width = FixedPoint.toFixed(image.getWidth());
+        height = FixedPoint.toFixed(image.getHeight());
+
+        worldY += FixedPoint.toFixed(-9 - wheelImage.getHeight());
+
+        speed = 0;
+        elapsed = 0;
+
+        state = ScreenManager.paused ? 1 : 0;
+    }
+
+    public final void setState(int state) {
+        this.state = state;
+    }
+
+    public final boolean isOpen() {
+        return this.state == 4;
+    }
+
+    public final boolean overlaps(Bounds opposingBounds) {
+        return (((worldX + FixedPoint.toFixed(32)) <= opposingBounds.right)
+                && ((worldX + FixedPoint.toFixed(53)) >= opposingBounds.left)
+                && ((worldY + FixedPoint.toFixed(25)) <= opposingBounds.bottom)
+                && ((worldY + FixedPoint.toFixed(45)) >= opposingBounds.top));
+    }
+
+    public final boolean update(TileMap map) {
+        elapsed++;
+
+        switch (this.state) {
+            case 0:
+            case 1:
+                return super.update(map);
+
+            case 2:
+                break;
+
+            default:
+                return super.update(map);
+        }
+        worldX += speed;
+        helicopter.worldX += speed;
+
+        if (speed < 91750) {
+            speed += 3276;
+        }
+
+        if (worldX > FixedPoint.toFixed(map.mapWidth * map.tileWidth)) {
+            state = 4;
+        }
+
+        return super.update(map);
+    }
+
+    public final void paint(Graphics g) {
+        FixedPoint.toInt(this.width);
+
+        g.setClip(0, 0, 1000, 1000);
+
+        int evenBit = 0;
+        if ((this.state == 2 || this.state == 1)
+                && ((ScreenManager.game.frameCount >> 3) & 1) != 0) {
+            evenBit = 1;
+        }
+
+        g.drawImage(this.image, this.screenX, this.screenY + evenBit, 20);
+
+        if (this.state == 2 || this.state == 0) {
+            g.drawImage(doorImage, 33 + this.screenX, this.screenY + 3 + evenBit, 20);
+        }
+
+        g.drawImage(wheelImage, 17 + this.screenX, this.screenY + 25, 20);
+        g.drawImage(wheelImage, 58 + this.screenX, this.screenY + 25, 20);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface Screen {
+
+    public int update();
+
+
+    public void paint(Graphics g);
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteList {
+    private GameCanvas canvas;
+    private Sprite head;
+
+    public SpriteList(GameCanvas canvas) {
+        this.canvas = canvas;
+        this.head = null;
+    }
+
+    public final void add(Sprite sprite) {
+        sprite.parent = this.head;
+        this.head = sprite;
+    }
+
+    public final void updateAll(TileMap collidableTileMap) {
+        Sprite current = this.head;
+        Sprite previous = null;
+        while (current != null) {
+            if (!current.update(collidableTileMap)) {
+                if (previous == null) {
+                    this.head = current.parent;
+                } else {
+                    previous.parent = current.parent;
+                }
+                current = current.parent;
+            } else {
+                previous = current;
+                current = current.parent;
+            }
+        }
+    }
+
+    public final Sprite findHit(Bounds region) {
+        Sprite current = this.head;
+        while (current != null) {
+            if (!current.overlaps(region)) {
+                current = current.parent;
+            } else {
+                return current;
+            }
+        }
+        return null;
+    }
+
+    public final void drawAll(Graphics g) {
+        Sprite current = this.head;
+        while (current != null) {
+            current.paint(g);
+            current = current.parent;
+        }
+    }
+}
