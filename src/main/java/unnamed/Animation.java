@@ -19,8 +19,8 @@ public final class Animation extends Sprite {
         this.loop = loop;
         this.frames = frames;
         this.durations = durations;
-        width = FixedPoint.toFixed(frameWidth);
-        height = FixedPoint.toFixed(frameHeight);
+        width = FixedMath.toFixed(frameWidth);
+        height = FixedMath.toFixed(frameHeight);
 
         frameIndex = frames[0];
         frameTicks = durations[0];

@@ -18,7 +18,7 @@ public final class BadDog extends Sprite {                         // BadDog.jav
         image = ImageCache.load("/FF_Bad_Dog.png", false);
         width = FixedMath.toFixed(40);
         height = FixedMath.toFixed(image.getHeight());
-        this.y += FixedMath.toFixed(16) - height;
+        this.worldY += FixedMath.toFixed(16) - height;
 
         animFrame = ScreenManager.game.nextRandom() & 0xf;
 
@@ -32,10 +32,10 @@ public final class BadDog extends Sprite {                         // BadDog.jav
         // select frame
         if (state == STATE_RIGHT) {
             frame = 0 + ((animFrame >> 3) % 3);
-            x -= 65536;
+            worldX -= 65536;
         } else if (state == STATE_LEFT) {
             frame = 4 + ((animFrame >> 3) % 3);
-            x += 65536;
+            worldX += 65536;
         } else {
             frame = 3;
         }
@@ -48,7 +48,7 @@ public final class BadDog extends Sprite {                         // BadDog.jav
             }
         } else {
             // test for edge of cliff
-            int cheight = tileMap.tileAt(FixedMath.toInt(x + (width >> 1)), FixedMath.toInt(y + height - 1));
+            int cheight = tileMap.tileAt(FixedMath.toInt(worldX + (width >> 1)), FixedMath.toInt(worldY + height - 1));
             if (cheight == 73) { // stop state
                 state = STATE_STOP;
                 resumeState = STATE_RIGHT;

@@ -20,14 +20,14 @@ public final class Door extends Sprite {
         super(frameWidth, frameHeight);
         Door.helicopter = helicopter;
 
-        image = ImageCache.load("", false);
+        image = ImageCache.load("/truck.png", false);
         wheelImage = ImageCache.load("/wheel.png", false);
         doorImage = ImageCache.load("/door.png", false);
 
-        width = FixedPoint.toFixed(image.getWidth());
-        height = FixedPoint.toFixed(image.getHeight());
+        width = FixedMath.toFixed(image.getWidth());
+        height = FixedMath.toFixed(image.getHeight());
 
-        worldY += FixedPoint.toFixed(-9 - wheelImage.getHeight());
+        worldY += FixedMath.toFixed(-9 - wheelImage.getHeight());
 
         speed = 0;
         elapsed = 0;
@@ -44,10 +44,10 @@ public final class Door extends Sprite {
     }
 
     public final boolean overlaps(Bounds opposingBounds) {
-        return (((worldX + FixedPoint.toFixed(32)) <= opposingBounds.right)
-                && ((worldX + FixedPoint.toFixed(53)) >= opposingBounds.left)
-                && ((worldY + FixedPoint.toFixed(25)) <= opposingBounds.bottom)
-                && ((worldY + FixedPoint.toFixed(45)) >= opposingBounds.top));
+        return (((worldX + FixedMath.toFixed(32)) <= opposingBounds.right)
+                && ((worldX + FixedMath.toFixed(53)) >= opposingBounds.left)
+                && ((worldY + FixedMath.toFixed(25)) <= opposingBounds.bottom)
+                && ((worldY + FixedMath.toFixed(45)) >= opposingBounds.top));
     }
 
     public final boolean update(TileMap map) {
@@ -65,13 +65,13 @@ public final class Door extends Sprite {
                 return super.update(map);
         }
         worldX += speed;
-        helicopter.worldX += speed;
+        helicopter.x += speed;
 
         if (speed < 91750) {
             speed += 3276;
         }
 
-        if (worldX > FixedPoint.toFixed(map.mapWidth * map.tileWidth)) {
+        if (worldX > FixedMath.toFixed(map.mapWidth * map.tileWidth)) {
             state = 4;
         }
 
@@ -79,7 +79,7 @@ public final class Door extends Sprite {
     }
 
     public final void paint(Graphics g) {
-        FixedPoint.toInt(this.width);
+        FixedMath.toInt(this.width);
 
         g.setClip(0, 0, 1000, 1000);
 

@@ -28,9 +28,9 @@ public final class Particles extends Sprite {
         drawY = new int[count];
 
         for (int i = 0; i < count; i++) {
-            this.worldX[i] = x + FixedPoint.toFixed((random.nextInt() & 0xFFFFFF)
+            this.worldX[i] = x + FixedMath.toFixed((random.nextInt() & 0xFFFFFF)
                     % (width - 2));
-            this.worldY[i] = y + FixedPoint.toFixed((random.nextInt() & 0xFFFFFF)
+            this.worldY[i] = y + FixedMath.toFixed((random.nextInt() & 0xFFFFFF)
                     % (height - 2));
 
             this.velX[i] = 16384 * (random.nextInt() % 16);
@@ -41,8 +41,8 @@ public final class Particles extends Sprite {
                 velX[i] >>= 2;
                 velY[i] = 0;
             }
-            drawX[i] = FixedPoint.toFixed(-10);
-            drawY[i] = FixedPoint.toFixed(-10);
+            drawX[i] = FixedMath.toFixed(-10);
+            drawY[i] = FixedMath.toFixed(-10);
         }
 
     }
@@ -54,8 +54,8 @@ public final class Particles extends Sprite {
             velY[i] += 6553;
             worldX[i] += velX[i];
             worldY[i] += velY[i];
-            drawX[i] = FixedPoint.toInt(worldX[i] - map.getOffsetX());
-            drawY[i] = FixedPoint.toInt(worldY[i] - map.getOffsetY());
+            drawX[i] = FixedMath.toInt(worldX[i] - map.getOffsetX());
+            drawY[i] = FixedMath.toInt(worldY[i] - map.getOffsetY());
 
             if (((drawX[i] > -2) && (drawX[i] < map.viewWidth))
                     && ((drawY[i] > -2) && (drawY[i] < map.viewHeight))) {

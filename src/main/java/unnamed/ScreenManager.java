@@ -22,7 +22,11 @@ public final class ScreenManager implements Screen {
     public ScreenManager(GameCanvas gc) {
         game = gc;
 
-        font = new BitmapFont("/FF_fnt_Tahoma.png", "", new int[] {}, 4, 1);
+        font = new BitmapFont("/FF_fnt_Tahoma.png", "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789$:.!-\u0001\u0002", new int[] {
+                0, 6, 6, 6, 12, 6, 18, 6, 24, 6, 30, 6, 36, 6, 42, 6, 48, 6, 54, 6, 60, 6, 66, 6, 72, 6, 78, 6,
+                84, 6, 90, 6, 96, 6, 102, 6, 108, 6, 114, 6, 120, 6, 126, 6, 132, 6, 138, 6, 144, 6, 150, 6,
+                156, 6, 162, 6, 168, 6, 174, 6, 180, 6, 186, 6, 192, 6, 198, 6, 204, 6, 210, 6, 216, 6,
+                222, 2, 224, 2, 226, 2, 228, 5, 233, 10, 243, 10 }, 4, 1);
 
         switchScreen(0);
     }

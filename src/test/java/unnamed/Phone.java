@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// Runs the real GameMIDlet in MicroEmulator with no display and presses its keys.
+final class Phone {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6;
+
+    final GameMIDlet midlet;
+    final GameCanvas canvas;
+
+    Phone(String... rms) throws Exception {
+        String[] args = new String[rms.length + 3];
+        System.arraycopy(rms, 0, args, 0, rms.length);
+        args[rms.length] = "--appclassloader";
+        args[rms.length + 1] = "system";
+        args[rms.length + 2] = "unnamed.GameMIDlet";
+        Headless.main(args);
+        midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+        Field f = GameMIDlet.class.getDeclaredField("gameCanvas");
+        f.setAccessible(true);
+        canvas = (GameCanvas) f.get(midlet);
+    }
+
+    // The Screen that ScreenManager runs now.
+    Screen screen() throws Exception {
+        Field f = ScreenManager.class.getDeclaredField("screen");
+        f.setAccessible(true);
+        return (Screen) f.get(canvas.screen);
+    }
+
+    void press(int key) throws Exception {
+        hold(key, 60);
+    }
+
+    void hold(int key, long millis) throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+        Thread.sleep(millis);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+        Thread.sleep(60);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static boolean waitFor(long millis, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    // Moves the bar of the main menu to the item with this action and chooses it.
+    void choose(String action) throws Exception {
+        MainMenu m = menu();
+        int target = 0;
+        while (!m.items[target].action.equals(action)) {
+            target++;
+        }
+        while (m.menu.selected != target) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    MenuItem item(String action) throws Exception {
+        MainMenu m = (MainMenu) screen();
+        for (int i = 0; i < m.items.length; i++) {
+            if (m.items[i].action.equals(action)) {
+                return m.items[i];
+            }
+        }
+        return null;
+    }
+
+    // Waits until the main menu has slid in and settled.
+    MainMenu menu() throws Exception {
+        if (!waitFor(8000, () -> screen() instanceof MainMenu)) {
+            throw new AssertionError("no main menu");
+        }
+        Thread.sleep(1500);
+        return (MainMenu) screen();
+    }
+}
