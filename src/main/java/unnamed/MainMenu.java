@@ -5,9 +5,19 @@ import javax.microedition.lcdui.Graphics;
 public final class MainMenu implements Screen {
 
     // Each row: title, map, tileset, intro text, time limit (MMSSt). The last row is the training.
-    public static final String[][] episodes = {};
+    public static final String[][] episodes = {
+        { "THE DESERT RUN", "/episode1.bin", "/tiles.png",
+            "EPISODE 1\n\nTHE DESERT RUN\n\nRUN PAST THE CAMERA MEN - SNAG THE FLAG AND ESCAPE IN THE TRUCK!", "01300" },
+        { "THE BIG FINALE", "/episode2.bin", "/tiles.png",
+            "EPISODE 2\n\nTHE BIG FINALE\n\nDOGS - CROCS AND A CRUMBLING BRIDGE. HITCH A RIDE ON THE HELICOPTERS!", "03000" },
+        { "TRAINING", "/training.bin", "/tiles.png",
+            "TRAINING\n\nLEFT AND RIGHT RUN. FIRE JUMPS. UP AND DOWN LOOK AROUND. SNAG THE FLAG TO OPEN THE TRUCK.", "02000" }
+    };
     // Clear colour of each row.
-    public static final int[] colors = {};
+    public static final int[] colors = { 0xF0C080, 0x80B0E0, 0x808080 };
+
+    // Takes (lives) at the start of the campaign and of the training.
+    private static final int TAKES = 3;
 
     private final GameCanvas game;
     final MenuItem[] items;
@@ -16,10 +26,18 @@ public final class MainMenu implements Screen {
     public MainMenu(GameCanvas game) {
         this.game = game;
         items = new MenuItem[] {
+            item("PLAY", "play", "START THE CAMPAIGN"),
+            item("TRAINING", "training", "LEARN THE STUNTS"),
             item("SOUND", "sound", "TURN THE SOUND ON OR OFF"),
             item("EXIT", "exit", "LEAVE THE GAME")
         };
         showMenu(0);
+        // back from an episode: a completed campaign row goes on to the next one
+        int row = ScreenManager.selectedScreen;
+        ScreenManager.selectedScreen = -1;
+        if (row >= 0 && row < episodes.length - 2 && ScreenManager.time >= 0) {
+            ScreenManager.selectedScreen = row + 1;
+        }
     }
 
     private MenuItem item(String label, String action, String hint) {
@@ -45,12 +63,20 @@ public final class MainMenu implements Screen {
     }
 
     public final int update() {
+        if (ScreenManager.selectedScreen != -1) {
+            return 2;
+        }
         menu.updateMenu();
         if (!menu.isSettled()) {
             return 1;
         }
         String action = items[menu.selected].action;
-        if (action.equals("sound")) {
+        if (action.equals("play") || action.equals("training")) {
+            ScreenManager.score = 0;
+            ScreenManager.time = TAKES;
+            ScreenManager.selectedScreen = action.equals("play") ? 0 : episodes.length - 1;
+            return 2;
+        } else if (action.equals("sound")) {
             ScreenManager.soundOn = !ScreenManager.soundOn;
             game.soundOn = ScreenManager.soundOn;
         } else if (action.equals("exit")) {

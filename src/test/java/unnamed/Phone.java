@@ -38,10 +38,46 @@ final class Phone {
     }
 
     void hold(int key, long millis) throws Exception {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+        down(key);
         Thread.sleep(millis);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+        up(key);
         Thread.sleep(60);
+    }
+
+    void down(int key) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+    }
+
+    void up(int key) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+    }
+
+    // A private field of the game's objects, read as the test needs it.
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    // The phase of the episode being played, -1 when none is.
+    int phase() throws Exception {
+        Screen s = screen();
+        return s instanceof PlayScreen ? (Integer) get(s, "phase") : -1;
+    }
+
+    // Chooses an item that starts an episode and plays its intro through to ACTION!
+    PlayScreen start(String action) throws Exception {
+        choose(action);
+        if (!waitFor(5000, () -> phase() == 8)) {
+            throw new AssertionError("no intro");
+        }
+        Thread.sleep(500);
+        press(FIRE);
+        if (!waitFor(8000, () -> phase() == 1)) {
+            throw new AssertionError("no ACTION!");
+        }
+        return (PlayScreen) screen();
     }
 
     interface Condition {
