@@ -1,8 +1,16 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
-public final class MainMenu implements Screen {
+import net.eldatra.RecordList;
+
+public final class MainMenu implements Screen, CommandListener {
 
     // Each row: title, map, tileset, intro text, time limit (MMSSt). The last row is the training.
     public static final String[][] episodes = {
@@ -18,26 +26,51 @@ public final class MainMenu implements Screen {
 
     // Takes (lives) at the start of the campaign and of the training.
     private static final int TAKES = 3;
+    // Name of the record store that keeps the high score table.
+    private static final String SCORES = "scores";
+
+    // The high score table: its defaults, or what the phone has saved.
+    final RecordList table = new RecordList(new String[] { "ACE", "DUKE", "ROCKY", "MAX", "JOE" },
+            new int[] { 50000, 40000, 30000, 20000, 10000 });
 
     private final GameCanvas game;
     final MenuItem[] items;
     SelectMenu menu;
+    // Lines of text with no bar, shown instead of the menu until FIRE.
+    private SelectMenu board;
+    TextBox nameBox;
 
     public MainMenu(GameCanvas game) {
         this.game = game;
         items = new MenuItem[] {
             item("PLAY", "play", "START THE CAMPAIGN"),
             item("TRAINING", "training", "LEARN THE STUNTS"),
+            item("HIGH SCORES", "scores", "THE BEST STUNTMEN"),
             item("SOUND", "sound", "TURN THE SOUND ON OR OFF"),
             item("EXIT", "exit", "LEAVE THE GAME")
         };
+        table.fromBytes(SaveStore.load(SCORES));
         showMenu(0);
         // back from an episode: a completed campaign row goes on to the next one
         int row = ScreenManager.selectedScreen;
         ScreenManager.selectedScreen = -1;
         if (row >= 0 && row < episodes.length - 2 && ScreenManager.time >= 0) {
             ScreenManager.selectedScreen = row + 1;
+        } else if (row >= 0 && row < episodes.length - 1
+                && ScreenManager.score > table.nodeAt(table.count - 1).value) {
+            // game over or game completed with a score that makes the table
+            nameBox = new TextBox("HIGH SCORE! YOUR NAME", "", 8, TextField.ANY);
+            nameBox.addCommand(new Command("OK", Command.OK, 1));
+            nameBox.setCommandListener(this);
         }
+    }
+
+    // The name is typed: the score goes in its place and the table is saved.
+    public final void commandAction(Command c, Displayable d) {
+        table.insertShifting(nameBox.getString().toUpperCase(), ScreenManager.score);
+        SaveStore.save(SCORES, table.toBytes());
+        nameBox = null;
+        Display.getDisplay(game.midlet).setCurrent(game);
     }
 
     private MenuItem item(String label, String action, String hint) {
@@ -66,6 +99,17 @@ public final class MainMenu implements Screen {
         if (ScreenManager.selectedScreen != -1) {
             return 2;
         }
+        // the name is asked once the key that ended the episode is let go, or its release is lost
+        if (nameBox != null && game.keysPrevious == 0 && Display.getDisplay(game.midlet).getCurrent() == game) {
+            Display.getDisplay(game.midlet).setCurrent(nameBox);
+        }
+        if (board != null) {
+            board.updateMenu();
+            if (board.isSettled()) {
+                board = null;
+            }
+            return 1;
+        }
         menu.updateMenu();
         if (!menu.isSettled()) {
             return 1;
@@ -76,6 +120,14 @@ public final class MainMenu implements Screen {
             ScreenManager.time = TAKES;
             ScreenManager.selectedScreen = action.equals("play") ? 0 : episodes.length - 1;
             return 2;
+        } else if (action.equals("scores")) {
+            String[] lines = new String[table.count];
+            for (int i = 0; i < table.count; i++) {
+                RecordList entry = table.nodeAt(i);
+                lines[i] = (i + 1) + ". " + new String(entry.data) + " " + entry.value;
+            }
+            board = new SelectMenu(0, GameCanvas.screenHeight * 15 / 100, GameCanvas.screenWidth,
+                    GameCanvas.screenHeight * 65 / 100, lines, false);
         } else if (action.equals("sound")) {
             ScreenManager.soundOn = !ScreenManager.soundOn;
             game.soundOn = ScreenManager.soundOn;
@@ -90,7 +142,11 @@ public final class MainMenu implements Screen {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0x000000);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        menu.draw(g);
+        if (board != null) {
+            board.draw(g);
+        } else {
+            menu.draw(g);
+        }
         String hint = items[menu.selected].hint;
         ScreenManager.font.setClipRect(0, 0, 1000, 1000);
         ScreenManager.font.drawString(g, hint, (GameCanvas.screenWidth - ScreenManager.font.textWidth(hint)) / 2,

@@ -5,7 +5,7 @@ public final class RecordList {
     public static final byte TYPE_OFF = 0;
     public static final byte TYPE_ON = 1;
     public static final byte TYPE_MIXED = 2;
-    private static final char[] FLAG_CHARS = {};
+    private static final char[] FLAG_CHARS = { '0', '1', '2' };
 
     public int index;
     public byte[] data;
