@@ -9,8 +9,10 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import net.eldatra.RecordList;
+import net.eldatra.RequestSender;
+import net.eldatra.ResultListener;
 
-public final class MainMenu implements Screen, CommandListener {
+public final class MainMenu implements Screen, CommandListener, ResultListener {
 
     // Each row: title, map, tileset, intro text, time limit (MMSSt). The last row is the training.
     public static final String[][] episodes = {
@@ -36,6 +38,14 @@ public final class MainMenu implements Screen, CommandListener {
     private final GameCanvas game;
     final MenuItem[] items;
     SelectMenu menu;
+    // Sends the table to the score server. Made once, so that its queue is already waiting
+    // when the first request comes.
+    private static RequestSender sender;
+    // The score server's top list, filled by its answer.
+    final RecordList topList = new RecordList(new String[] { "" }, new int[5]);
+    // Said instead of the hint while it is set; the lines of the server's answer until shown.
+    volatile String message;
+    private volatile String[] answer;
     // Lines of text with no bar, shown instead of the menu until FIRE.
     private SelectMenu board;
     TextBox nameBox;
@@ -46,10 +56,14 @@ public final class MainMenu implements Screen, CommandListener {
             item("PLAY", "play", "START THE CAMPAIGN"),
             item("TRAINING", "training", "LEARN THE STUNTS"),
             item("HIGH SCORES", "scores", "THE BEST STUNTMEN"),
+            item("SUBMIT SCORES", "submit", "SEND TO THE SCORE SERVER"),
             item("SOUND", "sound", "TURN THE SOUND ON OR OFF"),
             item("EXIT", "exit", "LEAVE THE GAME")
         };
         table.fromBytes(SaveStore.load(SCORES));
+        if (sender == null) {
+            sender = new RequestSender(1, "GAME", 255);
+        }
         showMenu(0);
         // back from an episode: a completed campaign row goes on to the next one
         int row = ScreenManager.selectedScreen;
@@ -103,6 +117,10 @@ public final class MainMenu implements Screen, CommandListener {
         if (nameBox != null && game.keysPrevious == 0 && Display.getDisplay(game.midlet).getCurrent() == game) {
             Display.getDisplay(game.midlet).setCurrent(nameBox);
         }
+        if (answer != null) {
+            showBoard(answer);
+            answer = null;
+        }
         if (board != null) {
             board.updateMenu();
             if (board.isSettled()) {
@@ -115,6 +133,7 @@ public final class MainMenu implements Screen, CommandListener {
             return 1;
         }
         String action = items[menu.selected].action;
+        message = null;
         if (action.equals("play") || action.equals("training")) {
             ScreenManager.score = 0;
             ScreenManager.time = TAKES;
@@ -126,8 +145,10 @@ public final class MainMenu implements Screen, CommandListener {
                 RecordList entry = table.nodeAt(i);
                 lines[i] = (i + 1) + ". " + new String(entry.data) + " " + entry.value;
             }
-            board = new SelectMenu(0, GameCanvas.screenHeight * 15 / 100, GameCanvas.screenWidth,
-                    GameCanvas.screenHeight * 65 / 100, lines, false);
+            showBoard(lines);
+        } else if (action.equals("submit")) {
+            message = "SENDING SCORES...";
+            sender.send(game.midlet, table, topList, this);
         } else if (action.equals("sound")) {
             ScreenManager.soundOn = !ScreenManager.soundOn;
             game.soundOn = ScreenManager.soundOn;
@@ -136,6 +157,37 @@ public final class MainMenu implements Screen, CommandListener {
         }
         showMenu(menu.selected);
         return 1;
+    }
+
+    private void showBoard(String[] lines) {
+        board = new SelectMenu(0, GameCanvas.screenHeight * 15 / 100, GameCanvas.screenWidth,
+                GameCanvas.screenHeight * 65 / 100, lines, false);
+    }
+
+    // The server answered: the ranks of the player's entries and its top list are shown,
+    // and the table is saved with those entries marked as sent.
+    public final void onResult(String errorInfo) {
+        SaveStore.save(SCORES, table.toBytes());
+        String text = "YOUR RANKS\n";
+        for (int i = 0; i < table.count; i++) {
+            RecordList entry = table.nodeAt(i);
+            if (entry.type != RecordList.TYPE_ON) {
+                text += "RANK " + entry.index + ": " + new String(entry.data) + "\n";
+            }
+        }
+        text += "\nTOP LIST";
+        for (int i = 0; i < topList.count; i++) {
+            RecordList entry = topList.nodeAt(i);
+            if (entry.data.length > 0) {
+                text += "\n" + entry.index + ". " + new String(entry.data) + " " + entry.value;
+            }
+        }
+        message = null;
+        answer = ScreenManager.font.wrapText(text, GameCanvas.screenWidth);
+    }
+
+    public final void onError(int errorCode) {
+        message = "SCORES NOT SENT";
     }
 
     public final void paint(Graphics g) {
@@ -147,7 +199,7 @@ public final class MainMenu implements Screen, CommandListener {
         } else {
             menu.draw(g);
         }
-        String hint = items[menu.selected].hint;
+        String hint = message != null ? message : items[menu.selected].hint;
         ScreenManager.font.setClipRect(0, 0, 1000, 1000);
         ScreenManager.font.drawString(g, hint, (GameCanvas.screenWidth - ScreenManager.font.textWidth(hint)) / 2,
                 GameCanvas.screenHeight - 20);

@@ -10,7 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 // The rules of play, frame by frame: the game loop is stopped and the test runs
-// episode 1's PlayScreen itself on a stretch of floor it lays out (columns 30 to 37).
+// episode 1's PlayScreen itself on a stretch of floor it lays out (columns 30 to 37);
+// then what the menu does when an episode ends.
 public class PlayRulesTest {
 
     static Phone phone;
@@ -137,5 +138,33 @@ public class PlayRulesTest {
         byte[] row = map.tiles[13];
         assertArrayEquals(new byte[] { 38, 39, 0, 0, 0, 0, 39, 40 },
                 new byte[] { row[30], row[31], row[32], row[33], row[34], row[35], row[36], row[37] });
+    }
+
+    // What the menu does when an episode hands back to it.
+    private static MainMenu backFrom(int row, int takes, int score) {
+        ScreenManager.selectedScreen = row;
+        ScreenManager.time = takes;
+        ScreenManager.score = score;
+        return new MainMenu(phone.canvas);
+    }
+
+    @Test
+    public void menuGoesOnAfterEachKindOfEpisodeEnd() {
+        int last = MainMenu.episodes.length - 2;
+        // completed campaign row: the next one starts
+        assertNull(backFrom(0, 2, 99999).nameBox);
+        assertEquals(1, ScreenManager.selectedScreen);
+        assertEquals(2, backFrom(0, 2, 99999).update());
+        // game over, and the completed game: the name for a score that makes the table
+        assertNotNull(backFrom(0, -1, 99999).nameBox);
+        assertEquals(-1, ScreenManager.selectedScreen);
+        assertNotNull(backFrom(last, 1, 99999).nameBox);
+        assertNull(backFrom(last, 1, 10).nameBox);
+        assertEquals(-1, ScreenManager.selectedScreen);
+        // training and QUIT: the menu
+        assertNull(backFrom(last + 1, 1, 99999).nameBox);
+        assertEquals(-1, ScreenManager.selectedScreen);
+        assertNull(backFrom(-1, 1, 99999).nameBox);
+        assertEquals(1, backFrom(-1, 1, 99999).update());
     }
 }

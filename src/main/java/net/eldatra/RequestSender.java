@@ -74,10 +74,10 @@ public final class RequestSender {
                     encodedData += "%22";
                     break;
                 case ',':
-                    encodedData += "";
+                    encodedData += "%2C";
                     break;
                 case '.':
-                    encodedData += "";
+                    encodedData += "%2E";
                     break;
                 default:
                     encodedData += "" + c;

@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import net.eldatra.RecordList;
+import net.eldatra.RequestSender;
+import net.eldatra.ResultListener;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpServer;
+
+import scoreserver.ScoreServer;
+
+// Scores sent to the score server stand-in, which the phone reaches through the JVM's proxy settings.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SubmitTest {
+
+    static HttpServer server;
+    static Phone phone;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = ScoreServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        phone = new Phone();
+        phone.menu();
+    }
+
+    private static String entry(RecordList list, int i) {
+        return list.nodeAt(i).index + " " + new String(list.nodeAt(i).data) + " " + list.nodeAt(i).value;
+    }
+
+    @Test
+    public void a_ranksAndTopListComeBackAndASecondGameRanksAgainstTheFirst() throws Exception {
+        MainMenu menu = (MainMenu) phone.screen();
+        // as after a game
+        menu.table.insertShifting("ZED", 25000);
+        phone.choose("submit");
+        assertTrue(Phone.waitFor(5000, () -> menu.topList.nodeAt(0).value == 25000));
+        assertEquals("1 ZED 25000", entry(menu.table, 3));
+        assertEquals(RecordList.TYPE_OFF, menu.table.nodeAt(3).type);
+        assertEquals("1 ZED 25000", entry(menu.topList, 0));
+        assertEquals(0, menu.topList.nodeAt(1).data.length);
+        // saved, marked as sent
+        assertTrue(new String(SaveStore.load("scores")).contains(",ZED,25000,0,"));
+        assertTrue(Phone.waitFor(3000, () -> Phone.get(menu, "board") != null));
+        Thread.sleep(500);
+        phone.press(Phone.FIRE);
+
+        menu.table.insertShifting("AMY", 30000);
+        phone.choose("submit");
+        assertTrue(Phone.waitFor(5000, () -> menu.topList.nodeAt(0).value == 30000));
+        assertEquals("1 AMY 30000", entry(menu.table, 3));
+        assertEquals("2 ZED 25000", entry(menu.table, 4));
+        assertEquals("2 ZED 25000", entry(menu.topList, 1));
+        assertTrue(Phone.waitFor(3000, () -> Phone.get(menu, "board") != null));
+        Thread.sleep(500);
+        phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void b_aLongRequestGoesInChunks() throws Exception {
+        RecordList table = new RecordList(new String[] { "A" }, new int[] { 100, 50 });
+        table.insertShifting("BOB", 27000);
+        RecordList top = new RecordList(new String[] { "" }, new int[3]);
+        String[] result = new String[1];
+        RequestSender sender = new RequestSender(2, "GAME", 60);
+        Thread.sleep(200);
+        sender.send(null, table, top, new ResultListener() {
+            public void onResult(String errorInfo) {
+                result[0] = "result";
+            }
+
+            public void onError(int errorCode) {
+                result[0] = "error " + errorCode;
+            }
+        });
+        assertTrue(Phone.waitFor(5000, () -> result[0] != null));
+        assertEquals("result", result[0]);
+        assertEquals(255, sender.sequence);
+        assertEquals("2 BOB 27000", entry(table, 0));
+        assertEquals("4 A 100", entry(table, 1));
+        assertEquals("1 AMY 30000", entry(top, 0));
+        assertEquals("2 BOB 27000", entry(top, 1));
+        assertEquals("3 ZED 25000", entry(top, 2));
+    }
+
+    @Test
+    public void c_withNoServerTheMenuSaysTheScoresWereNotSent() throws Exception {
+        server.stop(0);
+        MainMenu menu = (MainMenu) phone.screen();
+        phone.choose("submit");
+        assertTrue(Phone.waitFor(5000, () -> "SCORES NOT SENT".equals(menu.message)));
+    }
+}
