@@ -6,6 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 // The episodes played through the real game, each test from the main menu.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -21,6 +22,14 @@ public class PlayTest {
     @Test
     public void a_pauseContinuesWithTheClockKeptAndQuitsToTheMenu() throws Exception {
         PlayScreen play = phone.start("play");
+        // the phone pauses the MIDlet, then starts it again
+        MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
+        assertTrue(Phone.waitFor(2000, () -> phone.phase() == 7));
+        MIDletBridge.getMIDletAccess(phone.midlet).startApp();
+        Thread.sleep(300);
+        phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(3000, () -> phone.phase() == 1));
+
         phone.press(Phone.SOFT1);
         assertTrue(Phone.waitFor(2000, () -> phone.phase() == 7));
         long time = Phone.<Long>get(play, "timeLeft");
