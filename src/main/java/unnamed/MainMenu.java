@@ -104,8 +104,7 @@ public final class MainMenu implements Screen, CommandListener, ResultListener {
             }
             labels[i] = items[i].label;
         }
-        menu = new SelectMenu(0, GameCanvas.screenHeight * 15 / 100, GameCanvas.screenWidth,
-                GameCanvas.screenHeight * 65 / 100, labels, true);
+        menu = list(labels, true);
         menu.selected = selected;
     }
 
@@ -160,8 +159,13 @@ public final class MainMenu implements Screen, CommandListener, ResultListener {
     }
 
     private void showBoard(String[] lines) {
-        board = new SelectMenu(0, GameCanvas.screenHeight * 15 / 100, GameCanvas.screenWidth,
-                GameCanvas.screenHeight * 65 / 100, lines, false);
+        board = list(lines, false);
+    }
+
+    // The menu's lines, sliding in, with or without the bar.
+    private static SelectMenu list(String[] lines, boolean bar) {
+        return new SelectMenu(0, GameCanvas.screenHeight * 15 / 100, GameCanvas.screenWidth,
+                GameCanvas.screenHeight * 65 / 100, lines, bar);
     }
 
     // The server answered: the ranks of the player's entries and its top list are shown,
