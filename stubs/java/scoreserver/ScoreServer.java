@@ -64,9 +64,10 @@ public final class ScoreServer implements HttpHandler {
         int seqAt = query.lastIndexOf("&seq=");
         String chunk = query.substring(CHUNK.length(), seqAt);
         String seq = query.substring(seqAt + 5);
-        String id = seq.length() > 4 ? seq.substring(seq.length() - 4) : String.valueOf(nextUpload++);
-        String sequence = seq.substring(0, seq.length() - (seq.length() > 4 ? 4 : 1));
-        if (seq.length() <= 4) {
+        boolean first = seq.length() <= 4;
+        String id = first ? String.valueOf(nextUpload++) : seq.substring(seq.length() - 4);
+        String sequence = seq.substring(0, seq.length() - (first ? 1 : 4));
+        if (first) {
             uploads.put(id, new StringBuilder());
         }
         StringBuilder data = uploads.get(id);

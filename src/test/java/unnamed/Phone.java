@@ -34,12 +34,8 @@ final class Phone {
     }
 
     void press(int key) throws Exception {
-        hold(key, 60);
-    }
-
-    void hold(int key, long millis) throws Exception {
         down(key);
-        Thread.sleep(millis);
+        Thread.sleep(60);
         up(key);
         Thread.sleep(60);
     }
@@ -98,24 +94,24 @@ final class Phone {
     // Moves the bar of the main menu to the item with this action and chooses it.
     void choose(String action) throws Exception {
         MainMenu m = menu();
-        int target = 0;
-        while (!m.items[target].action.equals(action)) {
-            target++;
-        }
+        int target = index(m, action);
         while (m.menu.selected != target) {
             press(DOWN);
         }
         press(FIRE);
     }
 
+    private static int index(MainMenu m, String action) {
+        int i = 0;
+        while (!m.items[i].action.equals(action)) {
+            i++;
+        }
+        return i;
+    }
+
     MenuItem item(String action) throws Exception {
         MainMenu m = (MainMenu) screen();
-        for (int i = 0; i < m.items.length; i++) {
-            if (m.items[i].action.equals(action)) {
-                return m.items[i];
-            }
-        }
-        return null;
+        return m.items[index(m, action)];
     }
 
     // Waits until the main menu has slid in and settled.
