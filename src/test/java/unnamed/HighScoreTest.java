@@ -2,14 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -35,15 +29,7 @@ public class HighScoreTest {
         phone.up(Phone.LEFT);
         Thread.sleep(2500);
         phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(3000, () -> Display.getDisplay(phone.midlet).getCurrent() instanceof TextBox));
-        MainMenu menu = (MainMenu) phone.screen();
-        TextBox box = menu.nameBox;
-        box.setString("zed");
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        Command ok = (Command) ((Vector) commands.invoke(box)).elementAt(0);
-        MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().commandAction(ok, box);
-        assertTrue(Phone.waitFor(3000, () -> Display.getDisplay(phone.midlet).getCurrent() == phone.canvas));
+        phone.enterName("zed");
         phone.choose("exit");
         assertTrue(Phone.waitFor(3000, () -> MIDletBridge.getCurrentMIDlet() != phone.midlet));
 

@@ -1,6 +1,13 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -65,6 +72,11 @@ final class Phone {
     // Chooses an item that starts an episode and plays its intro through to ACTION!
     PlayScreen start(String action) throws Exception {
         choose(action);
+        return intro();
+    }
+
+    // Plays the intro of the episode that the menu has started through to ACTION!
+    PlayScreen intro() throws Exception {
         if (!waitFor(5000, () -> phase() == 8)) {
             throw new AssertionError("no intro");
         }
@@ -74,6 +86,23 @@ final class Phone {
             throw new AssertionError("no ACTION!");
         }
         return (PlayScreen) screen();
+    }
+
+    // Types the name that a high score asks for and presses OK.
+    void enterName(String name) throws Exception {
+        Display display = Display.getDisplay(midlet);
+        if (!waitFor(3000, () -> display.getCurrent() instanceof TextBox)) {
+            throw new AssertionError("no name asked");
+        }
+        TextBox box = ((MainMenu) screen()).nameBox;
+        box.setString(name);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Command ok = (Command) ((Vector<?>) commands.invoke(box)).elementAt(0);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(ok, box);
+        if (!waitFor(3000, () -> display.getCurrent() == canvas)) {
+            throw new AssertionError("name not taken");
+        }
     }
 
     interface Condition {

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.function.Predicate;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -93,6 +95,72 @@ public class PlayTest {
         assertEquals(total, ScreenManager.score);
         assertEquals(takes, ScreenManager.time);
         assertEquals(takes, Phone.<Helicopter2>get(phone.screen(), "helicopter").keys);
+    }
+
+    @Test
+    public void e_lastEpisodePlayedToGameCompletedThenItsScoreInTheTable() throws Exception {
+        // d_ left the game at the intro of the last campaign row
+        assertEquals(MainMenu.episodes.length - 2, ScreenManager.selectedScreen);
+        PlayScreen play = phone.intro();
+        Helicopter2 guy = Phone.get(play, "helicopter");
+        Sprite dog = first(play, "enemies", s -> s instanceof BadDog);
+        // the helicopter over the pit, not the lift at the start
+        Sprite ride = first(play, "helicopters", s -> s.worldX > FixedMath.toFixed(600));
+        long end = System.currentTimeMillis() + 120000;
+        while (phone.phase() != 2 && phone.phase() != 5 && System.currentTimeMillis() < end) {
+            int x = FixedMath.toInt(guy.x);
+            int feet = x + 15;
+            int gap = FixedMath.toInt(dog.worldX) - (x + 22);
+            boolean dogAhead = feet < 400 && gap > -57 && gap < 48;
+            // standing on the ledge over the bounce tile (row 8)
+            boolean onLedge = guy.y == FixedMath.toFixed(128 - 32) && feet > 740 && feet < 900;
+            boolean jump;
+            if (Phone.<Integer>get(guy, "mode") == 2) {
+                // off the lift at once, off the helicopter over the far side of the pit
+                jump = feet < 600 || feet >= 1232;
+            } else if (dogAhead) {
+                // over the dog as it comes, else wait for it to turn
+                jump = guy.grounded && dog.frame < 3 && gap > 8;
+            } else if (onLedge) {
+                // onto the helicopter as it comes back to its left end
+                int rideX = FixedMath.toInt(ride.worldX);
+                jump = feet >= 886 && ride.frame == 0 && rideX >= 1044 && rideX <= 1068;
+            } else {
+                // over the water
+                jump = guy.grounded && feet >= 398 && feet < 416;
+            }
+            if (jump || !guy.grounded || !(dogAhead || onLedge && feet >= 886)) {
+                phone.down(Phone.RIGHT);
+            } else {
+                phone.up(Phone.RIGHT);
+            }
+            if (jump) {
+                phone.press(Phone.FIRE);
+            }
+            Thread.sleep(5);
+        }
+        phone.up(Phone.RIGHT);
+        // the truck drives off: the last campaign row's tally says GAME COMPLETED!
+        assertTrue(Phone.waitFor(15000, () -> phone.phase() == 6));
+        assertTrue(Phone.waitFor(5000, () -> Phone.<Boolean>get(play, "wipeDone")));
+        phone.press(Phone.FIRE);
+        phone.enterName("meg");
+        MainMenu menu = (MainMenu) phone.screen();
+        int place = 0;
+        while (menu.table.nodeAt(place).value > ScreenManager.score) {
+            place++;
+        }
+        assertEquals("MEG", new String(menu.table.nodeAt(place).data));
+        assertEquals(ScreenManager.score, menu.table.nodeAt(place).value);
+    }
+
+    // The first sprite that matches in one of the episode's sprite lists.
+    private static Sprite first(PlayScreen play, String list, Predicate<Sprite> match) throws Exception {
+        Sprite s = Phone.get(Phone.get(play, list), "head");
+        while (!match.test(s)) {
+            s = s.parent;
+        }
+        return s;
     }
 
     // Runs right through the camera man and the flag into the truck, and waits for the tally.
