@@ -114,6 +114,7 @@ public class PlayTest {
             boolean dogAhead = feet < 400 && gap > -57 && gap < 48;
             // standing on the ledge over the bounce tile (row 8)
             boolean onLedge = guy.y == FixedMath.toFixed(128 - 32) && feet > 740 && feet < 900;
+            boolean atLedgeEnd = onLedge && feet >= 886;
             boolean jump;
             if (Phone.<Integer>get(guy, "mode") == 2) {
                 // off the lift at once, off the helicopter over the far side of the pit
@@ -124,12 +125,12 @@ public class PlayTest {
             } else if (onLedge) {
                 // onto the helicopter as it comes back to its left end
                 int rideX = FixedMath.toInt(ride.worldX);
-                jump = feet >= 886 && ride.frame == 0 && rideX >= 1044 && rideX <= 1068;
+                jump = atLedgeEnd && ride.frame == 0 && rideX >= 1044 && rideX <= 1068;
             } else {
                 // over the water
                 jump = guy.grounded && feet >= 398 && feet < 416;
             }
-            if (jump || !guy.grounded || !(dogAhead || onLedge && feet >= 886)) {
+            if (jump || !guy.grounded || !(dogAhead || atLedgeEnd)) {
                 phone.down(Phone.RIGHT);
             } else {
                 phone.up(Phone.RIGHT);
