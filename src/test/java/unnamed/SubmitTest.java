@@ -46,9 +46,9 @@ public class SubmitTest {
         assertEquals(RecordList.TYPE_OFF, menu.table.nodeAt(3).type);
         assertEquals("1 ZED 25000", entry(menu.topList, 0));
         assertEquals(0, menu.topList.nodeAt(1).data.length);
+        assertTrue(Phone.waitFor(3000, () -> Phone.get(menu, "board") != null));
         // saved, marked as sent
         assertTrue(new String(SaveStore.load("scores")).contains(",ZED,25000,0,"));
-        assertTrue(Phone.waitFor(3000, () -> Phone.get(menu, "board") != null));
         Thread.sleep(500);
         phone.press(Phone.FIRE);
 
