@@ -98,7 +98,7 @@ public final class BitmapFont {
                     } else {
                         lines = appendLine(lines, text.substring(lastBreak,
                                 lastSpace));
-                        lastBreak = (i = lastSpace + 1);
+                        lastSpace = (lastBreak = (i = lastSpace + 1));
                     }
                 }
             }

@@ -16,7 +16,7 @@ public final class ImageCache {
 
         while ( entry != null ) {
 
-            if ( filename.toUpperCase().trim().compareTo(entry.key) == 0 ) {
+            if ( filename.toUpperCase().trim().compareTo(entry.key) == 0 && entry.image.isMutable() == isMutable ) {
                 entry.refCount++;
                 return entry.image;
             }

@@ -56,6 +56,7 @@ public final class PlayScreen implements Screen
 	private long timeLeft;
 	private boolean hudReady;
 	private long pauseStart;
+	private int pausedPhase;
 	
 	// animation tiles and sequences
 	public final static byte[] spawnFrames = { 29, 30 };
@@ -556,7 +557,8 @@ public final class PlayScreen implements Screen
 			if (pauseMenu.selected == 0)
 			{
 				lastTick += (System.currentTimeMillis() - pauseStart);
-				phase = 1;
+				stateStart += (System.currentTimeMillis() - pauseStart);
+				phase = pausedPhase;
 			}
 			else
 			{
@@ -655,6 +657,7 @@ public final class PlayScreen implements Screen
 					pauseStart = System.currentTimeMillis();
 					pauseMenu = new SelectMenu(0, GameCanvas.screenHeight * 20 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 60 / 100, 
 							menuItems, true);
+					pausedPhase = phase;
 					phase = 7;
 				}	
 			}

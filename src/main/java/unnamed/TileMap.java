@@ -118,7 +118,7 @@ public final class TileMap {
     public final void render(Graphics g, int view_x, int view_y) {
         
         g.setClip(view_x, view_y, this.viewWidth, this.viewHeight);
-        this.drawTiles(g, view_x, view_y, this.viewWidth, this.viewHeight);
+        this.drawTiles(g, view_x, view_y, view_x + this.viewWidth, view_y + this.viewHeight);
         g.setClip(0, 0, 1000, 1000);
     }
 
@@ -171,10 +171,10 @@ public final class TileMap {
             g.fillRect(start_x, start_y, (end_x - start_x), (end_y - start_y));
         }
 
-        int cur_x = start_x - ((this.offsetX + start_x) % this.tileWidth);
-        int tile_x = ((this.offsetX + cur_x) / this.tileWidth % this.mapWidth);
-        int cur_y = start_y - ((this.offsetY + start_y) % this.tileHeight);
-        int tile_y = ((this.offsetY + cur_y) / this.tileHeight % this.mapHeight);
+        int cur_x = start_x - (((this.offsetX + start_x) % this.tileWidth + this.tileWidth) % this.tileWidth);
+        int tile_x = (((this.offsetX + cur_x) / this.tileWidth % this.mapWidth + this.mapWidth) % this.mapWidth);
+        int cur_y = start_y - (((this.offsetY + start_y) % this.tileHeight + this.tileHeight) % this.tileHeight);
+        int tile_y = (((this.offsetY + cur_y) / this.tileHeight % this.mapHeight + this.mapHeight) % this.mapHeight);
 
         while ( cur_y < end_y ) {
 
@@ -203,7 +203,7 @@ public final class TileMap {
                         System.out.println("Tile error: " + tmp_x + " " + tile_y + " " + tile);
                         return;
                     }
-                    byte index = (byte)this.tileIndices[(this.tiles[tile_y][tmp_x] & 255)];
+                    int index = this.tileIndices[(this.tiles[tile_y][tmp_x] & 255)] & 255;
                     g.setClip(cur_x, cur_y, this.tileWidth, this.tileHeight);
                     g.drawImage(this.tilesetImage, cur_x - this.tileSources[index][0], cur_y -
                         this.tileSources[index][1], Graphics.TOP | Graphics.LEFT);
@@ -214,7 +214,7 @@ public final class TileMap {
                     tmp_x = 0;
                 }
             }
-            cur_x = start_x - ((this.offsetX + start_x) % this.tileWidth);
+            cur_x = start_x - (((this.offsetX + start_x) % this.tileWidth + this.tileWidth) % this.tileWidth);
             cur_y += this.tileHeight;
             tile_y++;
             if ( tile_y >= this.mapHeight ) {

@@ -140,6 +140,12 @@ public class PlayRulesTest {
                 new byte[] { row[30], row[31], row[32], row[33], row[34], row[35], row[36], row[37] });
     }
 
+    @Test
+    public void introTextWrapsAtSpacesAndBreaksAWordLongerThanALine() {
+        assertArrayEquals(new String[] { "AB", "CDEFGHIJK", "LMNOP" },
+                ScreenManager.font.wrapText("AB CDEFGHIJKLMNOP", 60));
+    }
+
     // What the menu does when an episode hands back to it.
     private static MainMenu backFrom(int row, int takes, int score) {
         ScreenManager.selectedScreen = row;

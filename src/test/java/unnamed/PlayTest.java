@@ -23,7 +23,16 @@ public class PlayTest {
 
     @Test
     public void a_pauseContinuesWithTheClockKeptAndQuitsToTheMenu() throws Exception {
-        PlayScreen play = phone.start("play");
+        // paused in the intro, CONTINUE goes back to the intro
+        phone.choose("play");
+        assertTrue(Phone.waitFor(5000, () -> phone.phase() == 8));
+        phone.press(Phone.SOFT1);
+        assertTrue(Phone.waitFor(2000, () -> phone.phase() == 7));
+        Thread.sleep(1500);
+        phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(3000, () -> phone.phase() != 7));
+        assertEquals(8, phone.phase());
+        PlayScreen play = phone.intro();
         // the phone pauses the MIDlet, then starts it again
         MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
         assertTrue(Phone.waitFor(2000, () -> phone.phase() == 7));

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.net.ServerSocket;
+
 import net.eldatra.RecordList;
 import net.eldatra.RequestSender;
 import net.eldatra.ResultListener;
@@ -11,22 +13,22 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.sun.net.httpserver.HttpServer;
-
 import scoreserver.ScoreServer;
 
 // Scores sent to the score server stand-in, which the phone reaches through the JVM's proxy settings.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SubmitTest {
 
-    static HttpServer server;
+    static ServerSocket server;
     static Phone phone;
 
     @BeforeClass
     public static void start() throws Exception {
         server = ScoreServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+        System.setProperty("javax.net.ssl.trustStore", "target/score-server.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "score-server");
         phone = new Phone();
         phone.menu();
     }
@@ -46,11 +48,9 @@ public class SubmitTest {
         assertEquals(RecordList.TYPE_OFF, menu.table.nodeAt(3).type);
         assertEquals("1 ZED 25000", entry(menu.topList, 0));
         assertEquals(0, menu.topList.nodeAt(1).data.length);
-        assertTrue(Phone.waitFor(3000, () -> Phone.get(menu, "board") != null));
+        closeBoard(menu);
         // saved, marked as sent
         assertTrue(new String(SaveStore.load("scores")).contains(",ZED,25000,0,"));
-        Thread.sleep(500);
-        phone.press(Phone.FIRE);
 
         menu.table.insertShifting("AMY", 30000);
         phone.choose("submit");
@@ -58,6 +58,11 @@ public class SubmitTest {
         assertEquals("1 AMY 30000", entry(menu.table, 3));
         assertEquals("2 ZED 25000", entry(menu.table, 4));
         assertEquals("2 ZED 25000", entry(menu.topList, 1));
+        closeBoard(menu);
+    }
+
+    // Waits for the board that shows the server's answer, and closes it.
+    private static void closeBoard(MainMenu menu) throws Exception {
         assertTrue(Phone.waitFor(3000, () -> Phone.get(menu, "board") != null));
         Thread.sleep(500);
         phone.press(Phone.FIRE);
@@ -69,8 +74,8 @@ public class SubmitTest {
         table.insertShifting("BOB", 27000);
         RecordList top = new RecordList(new String[] { "" }, new int[3]);
         String[] result = new String[1];
+        // sent at once: the queue's worker may not be waiting yet
         RequestSender sender = new RequestSender(2, "GAME", 60);
-        Thread.sleep(200);
         sender.send(null, table, top, new ResultListener() {
             public void onResult(String errorInfo) {
                 result[0] = "result";
@@ -91,8 +96,18 @@ public class SubmitTest {
     }
 
     @Test
-    public void c_withNoServerTheMenuSaysTheScoresWereNotSent() throws Exception {
-        server.stop(0);
+    public void c_aNameWithReservedCharactersArrivesAsTyped() throws Exception {
+        MainMenu menu = (MainMenu) phone.screen();
+        menu.table.insertShifting("R&B+#1%", 35000);
+        phone.choose("submit");
+        assertTrue(Phone.waitFor(5000, () -> menu.topList.nodeAt(0).value == 35000));
+        assertEquals("1 R&B+#1% 35000", entry(menu.topList, 0));
+        closeBoard(menu);
+    }
+
+    @Test
+    public void d_withNoServerTheMenuSaysTheScoresWereNotSent() throws Exception {
+        server.close();
         MainMenu menu = (MainMenu) phone.screen();
         phone.choose("submit");
         assertTrue(Phone.waitFor(5000, () -> "SCORES NOT SENT".equals(menu.message)));

@@ -9,8 +9,10 @@ public final class RequestQueue extends Thread {
     public int state;
 
     private Thread worker = null;
-    private static Vector callbacks = new Vector();
-    private static Vector urls = new Vector();
+    private Vector callbacks = new Vector();
+    private Vector urls = new Vector();
+    // Set while the first request is fetched, until it is dequeued.
+    private boolean fetching = false;
 
     public RequestQueue() {
         state = STATE_IDLE;
@@ -28,6 +30,7 @@ public final class RequestQueue extends Thread {
     }
 
     public final synchronized void dequeue() {
+        fetching = false;
         callbacks.removeElementAt(0);
         urls.removeElementAt(0);
         if (callbacks.size() != 0) {
@@ -41,7 +44,10 @@ public final class RequestQueue extends Thread {
         while (worker == Thread.currentThread()) {
             try {
                 synchronized (this) {
-                    wait();
+                    while (fetching || urls.size() == 0) {
+                        wait();
+                    }
+                    fetching = true;
                     new HttpFetcher(this, (String) urls
                             .elementAt(0),
                             (RequestSender) callbacks.elementAt(0));

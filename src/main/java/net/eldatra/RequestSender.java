@@ -6,7 +6,7 @@ public final class RequestSender {
     public static final byte MODE_PLAIN = 0;
     public static final byte MODE_DATA = 1;
     public static final String PROTOCOL_VERSION = "0.3";
-    private static final String BASE_URL = "http://game-server.example/?";
+    private static final String BASE_URL = "https://game-server.example/?";
     private static final String PLAIN_PREFIX = "plain&data=";
     private static final int MAX_BYTE = 255;
 
@@ -78,6 +78,18 @@ public final class RequestSender {
                     break;
                 case '.':
                     encodedData += "%2E";
+                    break;
+                case '%':
+                    encodedData += "%25";
+                    break;
+                case '&':
+                    encodedData += "%26";
+                    break;
+                case '#':
+                    encodedData += "%23";
+                    break;
+                case '+':
+                    encodedData += "%2B";
                     break;
                 default:
                     encodedData += "" + c;
