@@ -3,11 +3,11 @@ package unnamed;
 public final class CameraGuy extends Sprite {
 
 
-    private Helicopter2 target;
+    private Player target;
     public boolean flipped;
 
 
-    public CameraGuy(int x, int y, Helicopter2 target) {
+    public CameraGuy(int x, int y, Player target) {
 
         super(x, y);
 

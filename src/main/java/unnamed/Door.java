@@ -10,15 +10,15 @@ public final class Door extends Sprite {
 
     private int elapsed;
 
-    private static Helicopter2 helicopter;
+    private static Player player;
 
     private static Image wheelImage;
 
     private static Image doorImage;
 
-    public Door(int frameWidth, int frameHeight, Helicopter2 helicopter) {
+    public Door(int frameWidth, int frameHeight, Player player) {
         super(frameWidth, frameHeight);
-        Door.helicopter = helicopter;
+        Door.player = player;
 
         image = ImageCache.load("/truck.png", false);
         wheelImage = ImageCache.load("/wheel.png", false);
@@ -65,7 +65,7 @@ public final class Door extends Sprite {
                 return super.update(map);
         }
         worldX += speed;
-        helicopter.x += speed;
+        player.x += speed;
 
         if (speed < 91750) {
             speed += 3276;

@@ -8,7 +8,7 @@ public final class PlayScreen implements Screen
 	private GameCanvas game;
 	private TileMap map;
 	private Point cursor;
-	private Helicopter2 helicopter;
+	private Player player;
 	private SpriteList helicopters;
 	private SpriteList cameraGuys;
 	private SpriteList enemies;
@@ -107,8 +107,8 @@ public final class PlayScreen implements Screen
     	// declare background and clear color
     	map.setClearColor(MainMenu.colors[ScreenManager.selectedScreen]);
     	// loop through and create everything
-    	helicopter = new Helicopter2(game, effects);
-    	helicopter.init();
+    	player = new Player(game, effects);
+    	player.init();
     	gameOverSound = game.loadSound("/gameover.bin");
     	levelDoneSound = game.loadSound("/leveldone.bin");
     	pickupSound = game.loadSound("/pickup.bin");
@@ -120,13 +120,13 @@ public final class PlayScreen implements Screen
     			int worldX = col * map.tileWidth;
     			int worldY = row * map.tileHeight;
     			// detect special tiles
-    			// helicopter
+    			// player start
     			if (map.tiles[row][col] == 80)
     			{
     				if ( ! ScreenManager.paused)
     				{
-    					helicopter.x = FixedMath.toFixed(worldX - 8);
-    					helicopter.y = FixedMath.toFixed(worldY - 1);
+    					player.x = FixedMath.toFixed(worldX - 8);
+    					player.y = FixedMath.toFixed(worldY - 1);
     				}	
     				// erase map tile
     				map.tiles[row][col] = 0;
@@ -140,14 +140,14 @@ public final class PlayScreen implements Screen
     			// exit
     			else if (map.tiles[row][col] == 83)
     			{
-    				door = new Door(worldX, worldY, helicopter);
+    				door = new Door(worldX, worldY, player);
     				// erase map tile
     				map.tiles[row][col] = 0;
-    				// reposition copter
+    				// reposition the player
     				if (ScreenManager.paused)
     				{
-    					helicopter.x = FixedMath.toFixed(worldX - 16);
-    					helicopter.y = FixedMath.toFixed(worldY - 10);
+    					player.x = FixedMath.toFixed(worldX - 16);
+    					player.y = FixedMath.toFixed(worldY - 10);
     				}
     			}
     			// dog
@@ -174,7 +174,7 @@ public final class PlayScreen implements Screen
     			// camera man
     			else if (map.tiles[row][col] == 82)
     			{
-    				cameraGuys.add(new CameraGuy(worldX, worldY, helicopter));
+    				cameraGuys.add(new CameraGuy(worldX, worldY, player));
     				// erase map tile
     				map.tiles[row][col] = 0;
     			}
@@ -196,8 +196,8 @@ public final class PlayScreen implements Screen
     	stayTicks = 0;
     	lastCol = 0;
     	lastRow = 0;
-    	checkpointX = helicopter.x;
-    	checkpointY = helicopter.y;
+    	checkpointX = player.x;
+    	checkpointY = player.y;
     	flagsTaken = -1;
     	// start with the wipe closed
     	wipeOffset = GameCanvas.screenHeight >> 1;
@@ -220,8 +220,8 @@ public final class PlayScreen implements Screen
     	}
     	currentPoint = spawnList;
     	phase = 8;
-    	// extend helicopter x boundary fully
-    	helicopter.maxX = FixedMath.toFixed((map.mapWidth * map.tileWidth) - 32 - 1);
+    	// extend player x boundary fully
+    	player.maxX = FixedMath.toFixed((map.mapWidth * map.tileWidth) - 32 - 1);
     	splashPlayed = false;
     	
     	// try and load up resources now
@@ -309,23 +309,23 @@ public final class PlayScreen implements Screen
 	private void updatePlaying()
 	{
 		// check for pick-ups
-		Helicopter heli = (Helicopter) helicopters.findHit(helicopter.bounds);
+		Helicopter heli = (Helicopter) helicopters.findHit(player.bounds);
 		if (heli != null)
 		{
-			helicopter.attack(heli);
+			player.ride(heli);
 		}
 		// check enemies
-		Sprite enemy = enemies.findHit(helicopter.bounds);
+		Sprite enemy = enemies.findHit(player.bounds);
 		if (enemy != null)
 		{
 			// hitting a scorpion hurts less
 			if (enemy instanceof Scorpion)
-				helicopter.addFuel(-1);
+				player.addGuts(-1);
 			else
-				helicopter.addFuel(-2);
+				player.addGuts(-2);
 		}		
 		// camera guys
-		CameraGuy guy = (CameraGuy) cameraGuys.findHit(helicopter.bounds);
+		CameraGuy guy = (CameraGuy) cameraGuys.findHit(player.bounds);
 		if (guy != null)
 		{
 			// points
@@ -349,8 +349,8 @@ public final class PlayScreen implements Screen
 				String takeLabel = "TAKE " + (flagsTaken + 1);
 				effects.add(new ScrollingText(FixedMath.toInt(guy.worldX + (guy.width / 2)) - (ScreenManager.font.textWidth(takeLabel) / 2), 
 						FixedMath.toInt(guy.worldY) - 16, takeLabel));
-				helicopter.addScore(points);		
-				helicopter.addFuel(32);
+				player.addScore(points);		
+				player.addGuts(32);
 				guy.flipped = true;
 			}
 			// set a new checkpoint
@@ -358,7 +358,7 @@ public final class PlayScreen implements Screen
 			checkpointY = guy.worldY - FixedMath.toFixed(32);
 		}
 		// check exit
-		if ((door != null) && (door.overlaps(helicopter.bounds)))
+		if ((door != null) && (door.overlaps(player.bounds)))
 		{
 			// only an open door lets us through
 			if (door.state == 1)
@@ -370,18 +370,18 @@ public final class PlayScreen implements Screen
 			}
 		}
 		// check collisions against blocks
-		int tile = helicopter.tileBelow(map, cursor);
+		int tile = player.tileBelow(map, cursor);
 		if (tile == 67)
 		{
 			// hazard
-			helicopter.addFuel(-1);
+			player.addGuts(-1);
 		}
 		else if (tile == 76)
 		{
 			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashIndices, false));
 			effects.add(new ScrollingText(cursor.x + (map.tileWidth / 2) - (ScreenManager.font.textWidth("$ 1000") / 2), cursor.y, "$ 1000"));
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth] = 0;
-			helicopter.addScore(1000);
+			player.addScore(1000);
 			game.playSound(pickupSound, 1);
 		}
 		else if (tile == 77)
@@ -389,7 +389,7 @@ public final class PlayScreen implements Screen
 			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashIndices, false));
 			effects.add(new ScrollingText(cursor.x + (map.tileWidth / 2) - (ScreenManager.font.textWidth("$ 250") / 2), cursor.y, "$ 250"));
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth] = 0;
-			helicopter.addScore(250);
+			player.addScore(250);
 			game.playSound(pickupSound, 1);
 		}
 		else if (tile == 60)
@@ -399,7 +399,7 @@ public final class PlayScreen implements Screen
 			effects.add(new ScrollingText(cursor.x + (map.tileWidth / 2) - (ScreenManager.font.textWidth("$ 5000") / 2), cursor.y, "$ 5000"));
 			if (door != null)
 				door.setState(1);
-			helicopter.addScore(5000);
+			player.addScore(5000);
 			game.playSound(pickupSound, 1);
 			flagMessageTimer = 3 * 60;
 		}
@@ -409,8 +409,8 @@ public final class PlayScreen implements Screen
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth] = 27;
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth + 1] = 28;
 			effects.add(new ScrollingText(cursor.x + (map.tileWidth / 2) - (ScreenManager.font.textWidth("$ 100") / 2), cursor.y, "$ 100"));
-			helicopter.addScore(100);
-			helicopter.addFuel(8 * 8);
+			player.addScore(100);
+			player.addGuts(8 * 8);
 			game.playSound(pickupSound, 1);
 		}
 		else if (tile == 79)
@@ -419,8 +419,8 @@ public final class PlayScreen implements Screen
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth] = 28;
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth - 1] = 27;
 			effects.add(new ScrollingText(cursor.x + (map.tileWidth / 2) - (ScreenManager.font.textWidth("$ 100") / 2), cursor.y, "$ 100"));
-			helicopter.addScore(100);
-			helicopter.addFuel(8 * 8);
+			player.addScore(100);
+			player.addGuts(8 * 8);
 			game.playSound(pickupSound, 1);
 		}
 		else if ((tile == 68) || (tile == 69))
@@ -436,8 +436,8 @@ public final class PlayScreen implements Screen
 		}
 		else if (tile == 31)
 		{
-			// drains all fuel
-			helicopter.addFuel(-1000);
+			// drains all guts
+			player.addGuts(-1000);
 		}
 		else
 		{
@@ -445,7 +445,7 @@ public final class PlayScreen implements Screen
 			splashPlayed = false;
 		}
 		// check for spreading
-		int here = helicopter.tileAt(map, cursor);
+		int here = player.tileAt(map, cursor);
 		// make sure we are not over same tile
 		int clickX = cursor.x / map.tileWidth;
 		int clickY = cursor.y / map.tileHeight;
@@ -477,10 +477,10 @@ public final class PlayScreen implements Screen
 			map.tiles[clickY][clickX - 1] = 41;
 			map.tiles[clickY][clickX] = 42;
 			map.tiles[clickY][clickX + 1] = 43;
-			helicopter.verticalSpeed = -294912;
-			helicopter.velocityY = -helicopter.velocityY;
-			helicopter.grounded = false;
-			helicopter.addFuel(-30);
+			player.verticalSpeed = -294912;
+			player.horizontalSpeed = -player.horizontalSpeed;
+			player.grounded = false;
+			player.addGuts(-30);
 			// add particles as well
 			Particles dust = new Particles(FixedMath.toFixed(cursor.x), FixedMath.toFixed(cursor.y), 
 					map.tileWidth, map.tileHeight, 40, 0xFFC83C, 2);
@@ -526,16 +526,16 @@ public final class PlayScreen implements Screen
 		timeDisplay[3] = (byte) (tensSecondsDigit + '0');
 		timeDisplay[1] = (byte) (minutesDigit + '0');
 		timeDisplay[0] = (byte) (tensMinutesDigit + '0');
-		// out of fuel
-		if (helicopter.fuel <= 0)
+		// out of guts
+		if (player.guts <= 0)
 		{
 			// do game over stuff
 			game.playSound(gameOverSound, 1);
-			--helicopter.keys;
+			--player.takes;
 			wipeOffset = 0;
 			wipeDone = false;
 			dead = true;
-			if (helicopter.keys < 0)
+			if (player.takes < 0)
 			{
 				// start timer
 				stateStart = System.currentTimeMillis();
@@ -616,9 +616,9 @@ public final class PlayScreen implements Screen
 			game.resetFrameTimer();
 			hudReady = true;
 		}
-		// input fed through to helicopter
+		// input fed through to player
 		if ((phase != 2) && (phase != 7) && (phase != 8))
-			helicopter.update(map, phase == 1);
+			player.update(map, phase == 1);
 		map.tickAnimations();
 		// sprites are not updated while paused
 		if (phase != 7)
@@ -637,7 +637,7 @@ public final class PlayScreen implements Screen
 		if (flagMessageTimer > 0)
 			--flagMessageTimer;
 		// update camera
-		if (helicopter.fuel > 0)
+		if (player.guts > 0)
 		{
 			// during the intro focus on the current spawn point
 			if (phase == 8)
@@ -645,9 +645,9 @@ public final class PlayScreen implements Screen
 			else
 			{
 				// make our little camera sway
-				map.setOffset(helicopter.x + FixedMath.toFixed(16) - FixedMath.toFixed(GameCanvas.screenWidth >> 1),
-						(helicopter.y + FixedMath.toFixed(16) - FixedMath.toFixed(GameCanvas.screenHeight >> 1))
-										+ FixedMath.toFixed(helicopter.swayOffset));
+				map.setOffset(player.x + FixedMath.toFixed(16) - FixedMath.toFixed(GameCanvas.screenWidth >> 1),
+						(player.y + FixedMath.toFixed(16) - FixedMath.toFixed(GameCanvas.screenHeight >> 1))
+										+ FixedMath.toFixed(player.swayOffset));
 			}
 			if (phase != 7)
 			{
@@ -691,10 +691,10 @@ public final class PlayScreen implements Screen
 				// hold for 10 seconds or until a button is pressed
 				if (((System.currentTimeMillis() - stateStart) >= 10000) || ((game.keysPressed & 0x20) != 0))
 				{
-					ScreenManager.time = helicopter.keys;
-					// newScore = score + cash + 500 * keys + guts bonus + time left
+					ScreenManager.time = player.takes;
+					// newScore = score + cash + 500 * takes + guts bonus + time left
 					if (phase == 6)
-						ScreenManager.score += (helicopter.score + (helicopter.keys * 500) + ((helicopter.fuel * 500) / 256) + timeLeft);
+						ScreenManager.score += (player.score + (player.takes * 500) + ((player.guts * 500) / 256) + timeLeft);
 					return 1;
 				}
 			}
@@ -709,7 +709,7 @@ public final class PlayScreen implements Screen
 				else
 				{
 					// bring it back up
-					helicopter.reset(checkpointX, checkpointY);
+					player.reset(checkpointX, checkpointY);
 					dead = false;					
 				}
 			}
@@ -777,7 +777,7 @@ public final class PlayScreen implements Screen
 		effects.drawAll(g);
 		if (phase == 1)
 		{
-			helicopter.draw(g);
+			player.draw(g);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.drawImage(fearImage, GameCanvas.screenWidth * 5 / 100, 14, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(gutsImage, GameCanvas.screenWidth * 95 / 100, 14, Graphics.RIGHT | Graphics.TOP);
@@ -822,15 +822,15 @@ public final class PlayScreen implements Screen
 				cursorY += (ScreenManager.font.getLineHeight() * 2);
 				long currentTime = System.currentTimeMillis();
 				int scoreToGo = ScreenManager.score;
-				String temp = "CASH: $" + helicopter.score;
+				String temp = "CASH: $" + player.score;
 				ScreenManager.font.drawString(g, temp, GameCanvas.screenWidth / 2 - (ScreenManager.font.textWidth(temp) / 2), cursorY);
-				scoreToGo += helicopter.score;
+				scoreToGo += player.score;
 				cursorY += ScreenManager.font.getLineHeight();
 				if ((currentTime - clearTime) > 2000)
 				{
-					temp = "GUTS BONUS: $" + ((helicopter.fuel * 1000) / 256);
+					temp = "GUTS BONUS: $" + ((player.guts * 1000) / 256);
 					ScreenManager.font.drawString(g, temp, GameCanvas.screenWidth / 2 - (ScreenManager.font.textWidth(temp) / 2), cursorY);
-					scoreToGo += (helicopter.keys * 500) + ((helicopter.fuel * 500) / 256);
+					scoreToGo += (player.takes * 500) + ((player.guts * 500) / 256);
 				}
 				cursorY += ScreenManager.font.getLineHeight();
 				if ((currentTime - clearTime) > 3000)
@@ -854,7 +854,7 @@ public final class PlayScreen implements Screen
 		else if (phase == 4)
 		{
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			helicopter.draw(g);
+			player.draw(g);
 			wipeDone = drawWipe(g, wipeOffset, false);
 		}
 		else if (phase == 5)

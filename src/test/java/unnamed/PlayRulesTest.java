@@ -18,7 +18,7 @@ public class PlayRulesTest {
     static Graphics g;
     PlayScreen play;
     TileMap map;
-    Helicopter2 guy;
+    Player guy;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -39,7 +39,7 @@ public class PlayRulesTest {
             step(0);
         }
         map = Phone.get(play, "map");
-        guy = Phone.get(play, "helicopter");
+        guy = Phone.get(play, "player");
     }
 
     private void step(int keys) {
@@ -89,12 +89,12 @@ public class PlayRulesTest {
         int[] tiles = { 77, 76, 60, 78, 79 };
         int[] cash = { 250, 1000, 5000, 100, 100 };
         for (int i = 0; i < tiles.length; i++) {
-            guy.fuel = 100;
+            guy.guts = 100;
             int score = guy.score;
             map.tiles[12][30] = (byte) tiles[i];
             step(0);
             assertEquals("tile " + tiles[i], score + cash[i], guy.score);
-            assertEquals("tile " + tiles[i], tiles[i] >= 78 ? 164 : 100, guy.fuel);
+            assertEquals("tile " + tiles[i], tiles[i] >= 78 ? 164 : 100, guy.guts);
             int left = tiles[i] == 79 ? 29 : 30;
             assertEquals(tiles[i] >= 78 ? 27 : 0, map.tiles[12][left]);
             if (tiles[i] >= 78) {
@@ -112,16 +112,16 @@ public class PlayRulesTest {
         steps(5);
         map.tiles[12][30] = 67;
         steps(10);
-        assertEquals(246, guy.fuel);
+        assertEquals(246, guy.guts);
         map.tiles[12][30] = 0;
         map.tiles[13][30] = 44;
         steps(10);
-        assertEquals(236, guy.fuel);
+        assertEquals(236, guy.guts);
         map.tiles[13][30] = 1;
         map.tiles[12][30] = 31;
         step(0);
         // out of guts: a take lost, the wipe and back at the start
-        assertEquals(2, guy.keys);
+        assertEquals(2, guy.takes);
         assertEquals(4, (int) Phone.<Integer>get(play, "phase"));
     }
 

@@ -72,13 +72,13 @@ public class PlayTest {
     @Test
     public void c_losingEveryTakeIsGameOverThenTheMenu() throws Exception {
         PlayScreen play = phone.start("play");
-        Helicopter2 guy = Phone.get(play, "helicopter");
-        assertEquals(3, guy.keys);
+        Player guy = Phone.get(play, "player");
+        assertEquals(3, guy.takes);
         // the cliff left of the start
         phone.down(Phone.LEFT);
         assertTrue(Phone.waitFor(40000, () -> phone.phase() == 5));
         phone.up(Phone.LEFT);
-        assertEquals(-1, guy.keys);
+        assertEquals(-1, guy.takes);
         assertTrue(Phone.waitFor(5000, () -> Phone.<Boolean>get(play, "wipeDone")));
         phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(3000, () -> phone.screen() instanceof MainMenu));
@@ -91,19 +91,19 @@ public class PlayTest {
         PlayScreen play = phone.start("play");
         assertEquals(0, ScreenManager.selectedScreen);
         assertEquals(0, ScreenManager.score);
-        Helicopter2 guy = Phone.get(play, "helicopter");
+        Player guy = Phone.get(play, "player");
         runToTheTally();
         // camera man at the first take, flag, guts pair and two $ 250
         assertEquals(10000 + 5000 + 100 + 250 + 250, guy.score);
         long time = Phone.<Long>get(play, "timeLeft");
-        int total = guy.score + guy.keys * 500 + guy.fuel * 500 / 256 + (int) time;
-        int takes = guy.keys;
+        int total = guy.score + guy.takes * 500 + guy.guts * 500 / 256 + (int) time;
+        int takes = guy.takes;
         phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(3000, () -> phone.phase() == 8));
         assertEquals(1, ScreenManager.selectedScreen);
         assertEquals(total, ScreenManager.score);
         assertEquals(takes, ScreenManager.time);
-        assertEquals(takes, Phone.<Helicopter2>get(phone.screen(), "helicopter").keys);
+        assertEquals(takes, Phone.<Player>get(phone.screen(), "player").takes);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class PlayTest {
         // d_ left the game at the intro of the last campaign row
         assertEquals(MainMenu.episodes.length - 2, ScreenManager.selectedScreen);
         PlayScreen play = phone.intro();
-        Helicopter2 guy = Phone.get(play, "helicopter");
+        Player guy = Phone.get(play, "player");
         Sprite dog = first(play, "enemies", s -> s instanceof BadDog);
         // the helicopter over the pit, not the lift at the start
         Sprite ride = first(play, "helicopters", s -> s.worldX > FixedMath.toFixed(600));

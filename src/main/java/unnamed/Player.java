@@ -3,32 +3,32 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Helicopter2 {
+public final class Player {
     private GameCanvas canvas;
     private Image guyImage;
     private SpriteList sprites;
     public int x;
     public int y;
     public int maxX;
-    int velocityY;
+    int horizontalSpeed;
     int verticalSpeed;
     public Bounds bounds;
     private int screenX;
     private int screenY;
     private int mode;
-    public int fuel;
-    public int keys;
+    public int guts;
+    public int takes;
     public int score;
-    private int displayedFuel;
+    private int displayedGuts;
     private int animFrame;
     public boolean grounded;
     private int tileIndex;
     private int barWidth;
-    private int fuelBarWidth;
+    private int gutsBarWidth;
     public int swayOffset;
     private int swayLimit;
     private int animTicks;
-    private int groundState;
+    private int facing;
     public int scoreX;
     public int scoreY;
     private int scoreTextWidth;
@@ -40,9 +40,9 @@ public final class Helicopter2 {
     private Helicopter target;
     private int targetOffset;
     private int lastSide;
-    private Object spriteData;
+    private Object rideSound;
 
-    public Helicopter2(GameCanvas canvas, SpriteList sprites) {
+    public Player(GameCanvas canvas, SpriteList sprites) {
         this.canvas = canvas;
         this.sprites = sprites;
         this.bounds = new Bounds();
@@ -52,22 +52,20 @@ public final class Helicopter2 {
         this.scoreX = (GameCanvas.screenWidth - 5) - this.scoreTextWidth;
         this.scoreY = (GameCanvas.screenHeight - 5) - this.scoreTextHeight;
         this.iconX = 5;
-        this.spriteData = canvas.loadSound("/heli.bin");
+        this.rideSound = canvas.loadSound("/heli.bin");
     }
 
     public final void init() {
         this.guyImage = ImageCache.load("/FF_Guy.png", false);
         this.iconImage = ImageCache.load("/FF_Take.png", false);
-        GameCanvas canvas = this.canvas;
         this.iconY = (GameCanvas.screenHeight - this.iconImage.getHeight()) - 5;
         this.x = 0;
         this.y = 0;
         this.score = 0;
-        this.keys = ScreenManager.time;
+        this.takes = ScreenManager.time;
         this.animFrame = 0;
-        GameCanvas canvas2 = this.canvas;
         this.barWidth = (GameCanvas.screenWidth * 90) / 100;
-        this.fuelBarWidth = 0;
+        this.gutsBarWidth = 0;
         this.idleTimer = 1200;
         reset(this.x, this.y);
     }
@@ -75,26 +73,26 @@ public final class Helicopter2 {
     public final void reset(int startX, int startY) {
         this.x = startX;
         this.y = startY;
-        this.velocityY = 0;
+        this.horizontalSpeed = 0;
         this.verticalSpeed = 0;
-        this.fuel = 256;
+        this.guts = 256;
         this.swayOffset = 0;
-        this.displayedFuel = 128;
+        this.displayedGuts = 128;
         this.grounded = false;
         this.animTicks = 0;
-        this.groundState = 2;
+        this.facing = 2;
         this.mode = 1;
     }
 
-    public final void addFuel(int amount) {
+    public final void addGuts(int amount) {
         if (ScreenManager.started) {
             return;
         }
-        this.fuel += amount;
-        if (this.fuel < 0) {
-            this.fuel = 0;
-        } else if (this.fuel > 256) {
-            this.fuel = 256;
+        this.guts += amount;
+        if (this.guts < 0) {
+            this.guts = 0;
+        } else if (this.guts > 256) {
+            this.guts = 256;
         }
     }
 
@@ -109,86 +107,86 @@ public final class Helicopter2 {
         if (this.canvas.keysPrevious != 0) {
             this.idleTimer = 1200;
         }
-        if ((this.canvas.keysPrevious & 2) != 0 && this.fuel > 0) {
-            this.velocityY -= 6553;
-            if (this.velocityY < -65536) {
-                this.velocityY = -65536;
+        if ((this.canvas.keysPrevious & 2) != 0 && this.guts > 0) {
+            this.horizontalSpeed -= 6553;
+            if (this.horizontalSpeed < -65536) {
+                this.horizontalSpeed = -65536;
             }
             this.animTicks++;
             this.animFrame = 13 + ((this.animTicks >> 3) % 7);
-        } else if ((this.canvas.keysPrevious & 4) == 0 || this.fuel <= 0) {
-            if (this.velocityY > 0) {
-                this.velocityY -= 9830;
-                if (this.velocityY < 0) {
+        } else if ((this.canvas.keysPrevious & 4) == 0 || this.guts <= 0) {
+            if (this.horizontalSpeed > 0) {
+                this.horizontalSpeed -= 9830;
+                if (this.horizontalSpeed < 0) {
                     this.animTicks = 0;
                     this.animFrame = 0;
-                    this.velocityY = 0;
+                    this.horizontalSpeed = 0;
                 }
-            } else if (this.velocityY < 0) {
-                this.velocityY += 9830;
-                if (this.velocityY > 0) {
+            } else if (this.horizontalSpeed < 0) {
+                this.horizontalSpeed += 9830;
+                if (this.horizontalSpeed > 0) {
                     this.animTicks = 0;
                     this.animFrame = 12;
-                    this.velocityY = 0;
+                    this.horizontalSpeed = 0;
                 }
             }
         } else {
-            this.velocityY += 6553;
-            if (this.velocityY > 65536) {
-                this.velocityY = 65536;
+            this.horizontalSpeed += 6553;
+            if (this.horizontalSpeed > 65536) {
+                this.horizontalSpeed = 65536;
             }
             this.animTicks++;
             this.animFrame = 1 + ((this.animTicks >> 3) % 7);
         }
-        if (this.velocityY > 0) {
-            this.groundState = 2;
-        } else if (this.velocityY < 0) {
-            this.groundState = 1;
-        } else if (this.groundState == 1) {
+        if (this.horizontalSpeed > 0) {
+            this.facing = 2;
+        } else if (this.horizontalSpeed < 0) {
+            this.facing = 1;
+        } else if (this.facing == 1) {
             this.animFrame = 12;
         } else {
             this.animFrame = 0;
         }
         boolean jumpPressed = (this.canvas.keysPressed & 2080) != 0;
-        if (this.grounded && jumpPressed && this.fuel > 0) {
+        if (this.grounded && jumpPressed && this.guts > 0) {
             this.verticalSpeed = ScreenManager.dirty ? -294912 : -229376;
             this.grounded = false;
         } else if (this.verticalSpeed < 262144) {
             this.verticalSpeed += 6553;
         }
         if (this.verticalSpeed < 0) {
-            if (this.velocityY < 19660 && this.velocityY > -19660) {
-                if (this.groundState == 1) {
+            if (this.horizontalSpeed < 19660 && this.horizontalSpeed > -19660) {
+                if (this.facing == 1) {
                     this.animFrame = 21;
                 } else {
                     this.animFrame = 9;
                 }
-            } else if (this.groundState == 1) {
+            } else if (this.facing == 1) {
                 this.animFrame = 20;
             } else {
                 this.animFrame = 8;
             }
         } else if (this.verticalSpeed > 65536) {
-            if (this.groundState == 1) {
+            if (this.facing == 1) {
                 this.animFrame = 23;
             } else {
                 this.animFrame = 11;
             }
             this.grounded = false;
         }
-        if (this.fuel <= 0) {
+        if (this.guts <= 0) {
             this.verticalSpeed = 26214;
         }
         this.y += this.verticalSpeed;
         this.tileIndex = map.tileAt(FixedMath.toInt(this.x) + 15, FixedMath.toInt(this.y) + 32);
-        if ((TileFlags.flags[this.tileIndex] & 1) != 0 && this.verticalSpeed >= 0 && this.fuel > 0) {
+        if ((TileFlags.flags[this.tileIndex] & 1) != 0 && this.verticalSpeed >= 0 && this.guts > 0) {
             // snap the feet onto the top of the solid tile
             this.y = FixedMath.toFixed(((FixedMath.toInt(this.y) + 32) / map.tileHeight) * map.tileHeight
                      - 32);
             this.verticalSpeed = 0;
             this.grounded = true;
         }
-        this.x += this.velocityY;
+        this.x += this.horizontalSpeed;
         int leftMidY = map.tileAt(FixedMath.toInt(this.x), FixedMath.toInt(this.y) + 16);
         int leftBotY = map.tileAt(FixedMath.toInt(this.x), (FixedMath.toInt(this.y) + 32) - 1);
         int rightMidY = map.tileAt((FixedMath.toInt(this.x) + 32) - 1, FixedMath.toInt(this.y) + 16);
@@ -200,22 +198,22 @@ public final class Helicopter2 {
             this.x -= FixedMath.toFixed(1);
         }
         if ((TileFlags.flags[this.tileIndex] & 4) != 0) {
-            this.fuel--;
+            this.guts--;
         }
         this.bounds.left = this.x + FixedMath.toFixed(5);
         this.bounds.top = this.y + FixedMath.toFixed(1);
         this.bounds.right = this.x + FixedMath.toFixed(22);
         this.bounds.bottom = this.y + FixedMath.toFixed(30);
-        if (this.displayedFuel < this.fuel) {
-            this.displayedFuel++;
-            this.fuelBarWidth = (this.barWidth * this.displayedFuel) >> 8;
-        } else if (this.displayedFuel > this.fuel && this.displayedFuel > 0) {
-            int step = (this.displayedFuel - this.fuel) >> 2;
+        if (this.displayedGuts < this.guts) {
+            this.displayedGuts++;
+            this.gutsBarWidth = (this.barWidth * this.displayedGuts) >> 8;
+        } else if (this.displayedGuts > this.guts && this.displayedGuts > 0) {
+            int step = (this.displayedGuts - this.guts) >> 2;
             if (step == 0) {
                 step = 1;
             }
-            this.displayedFuel -= step;
-            this.fuelBarWidth = (this.barWidth * this.displayedFuel) >> 8;
+            this.displayedGuts -= step;
+            this.gutsBarWidth = (this.barWidth * this.displayedGuts) >> 8;
         }
         if (this.idleTimer-- <= 0) {
             this.animFrame = 25;
@@ -226,7 +224,7 @@ public final class Helicopter2 {
                 this.idleTimer = 1200;
             }
         }
-        if (this.fuel <= 0) {
+        if (this.guts <= 0) {
             this.animFrame = 24;
         }
     }
@@ -237,7 +235,7 @@ public final class Helicopter2 {
                 applyPhysics(map);
                 break;
             case 2:
-                // carried by the target until jump is pressed or the fuel runs out
+                // carried by the target until jump is pressed or the guts runs out
                 this.idleTimer = 1200;
                 if (this.lastSide != this.target.frame) {
                     this.targetOffset = -this.targetOffset;
@@ -251,18 +249,18 @@ public final class Helicopter2 {
                 this.x = this.target.worldX + FixedMath.toFixed(23) + this.targetOffset
                          - (FixedMath.toFixed(32) / 2);
                 this.y = this.target.worldY + this.target.height;
-                if ((this.canvas.keysPressed & 2080) != 0 || this.fuel <= 0) {
+                if ((this.canvas.keysPressed & 2080) != 0 || this.guts <= 0) {
                     this.verticalSpeed = FixedMath.toFixed(1);
                     this.mode = 1;
                     break;
                 }
                 break;
         }
-        if (allowControl && (this.canvas.keysPrevious & 16) != 0 && this.fuel > 0) {
+        if (allowControl && (this.canvas.keysPrevious & 16) != 0 && this.guts > 0) {
             if (this.swayOffset < this.swayLimit) {
                 this.swayOffset += 2;
             }
-        } else if (allowControl && (this.canvas.keysPrevious & 8) != 0 && this.fuel > 0) {
+        } else if (allowControl && (this.canvas.keysPrevious & 8) != 0 && this.guts > 0) {
             if (this.swayOffset > -this.swayLimit) {
                 this.swayOffset -= 2;
             }
@@ -281,7 +279,7 @@ public final class Helicopter2 {
             this.x = this.maxX;
         }
         if (this.y >= FixedMath.toFixed(map.mapHeight * map.tileWidth)) {
-            this.fuel = 0;
+            this.guts = 0;
         }
         this.screenX = FixedMath.toInt(this.x - map.getOffsetX());
         this.screenY = FixedMath.toInt(this.y - map.getOffsetY());
@@ -302,46 +300,40 @@ public final class Helicopter2 {
         }
         pos.x = FixedMath.toInt(this.x) + 15;
         pos.y = FixedMath.toInt(this.y) + 4;
-        int t2 = tileMap.tileAt(pos.x, pos.y);
-        return t2;
+        return tileMap.tileAt(pos.x, pos.y);
     }
 
-    public final void attack(Helicopter enemy) {
+    public final void ride(Helicopter helicopter) {
         if (this.mode != 2) {
-            this.canvas.playSound(this.spriteData, 1);
+            this.canvas.playSound(this.rideSound, 1);
             this.mode = 2;
             this.targetOffset = (this.x + FixedMath.toFixed(16))
-                                - (enemy.worldX + FixedMath.toFixed(23));
-            this.target = enemy;
-            this.lastSide = enemy.frame;
+                                - (helicopter.worldX + FixedMath.toFixed(23));
+            this.target = helicopter;
+            this.lastSide = helicopter.frame;
         }
     }
 
     public final void draw(Graphics g) {
-        GameCanvas canvas = this.canvas;
-        int screenW = GameCanvas.screenWidth;
-        GameCanvas canvas2 = this.canvas;
-        g.setClip(0, 0, screenW, GameCanvas.screenHeight);
-        if (this.fuelBarWidth > 0) {
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        if (this.gutsBarWidth > 0) {
             g.setColor(255, 0, 0);
-            GameCanvas canvas3 = this.canvas;
             int barX = (GameCanvas.screenWidth * 5) / 100;
-            if (this.fuelBarWidth > this.barWidth / 2) {
+            if (this.gutsBarWidth > this.barWidth / 2) {
                 g.fillRect(barX, 6, this.barWidth / 2, 6);
                 int barX2 = barX + (this.barWidth / 2);
                 g.setColor(0, 255, 255);
-                g.fillRect(barX2, 6, this.fuelBarWidth - (this.barWidth / 2), 6);
+                g.fillRect(barX2, 6, this.gutsBarWidth - (this.barWidth / 2), 6);
             } else {
-                g.fillRect(barX, 6, this.fuelBarWidth, 6);
+                g.fillRect(barX, 6, this.gutsBarWidth, 6);
             }
             g.setColor(0, 0, 0);
-            GameCanvas canvas4 = this.canvas;
             g.drawRect((GameCanvas.screenWidth * 5) / 100, 6, this.barWidth, 6);
         }
         int iconDrawX = this.iconX;
         int iconDrawY = this.iconY;
-        for (int i = 0; i < this.keys; i++) {
-            g.drawImage(this.iconImage, iconDrawX, iconDrawY, 20);
+        for (int i = 0; i < this.takes; i++) {
+            g.drawImage(this.iconImage, iconDrawX, iconDrawY, Graphics.TOP | Graphics.LEFT);
             iconDrawX += this.iconImage.getWidth() + 4;
         }
         g.setColor(0, 0, 0);
@@ -354,10 +346,7 @@ public final class Helicopter2 {
         ScreenManager.font.drawString(g, new StringBuffer().append(" $ ").append(this.score).toString(),
                                       this.scoreX, this.scoreY);
         g.setClip(this.screenX, this.screenY, 32, 32);
-        g.drawImage(this.guyImage, this.screenX - (this.animFrame * 32), this.screenY, 20);
-        GameCanvas canvas5 = this.canvas;
-        int screenW2 = GameCanvas.screenWidth;
-        GameCanvas canvas6 = this.canvas;
-        g.setClip(0, 0, screenW2, GameCanvas.screenHeight);
+        g.drawImage(this.guyImage, this.screenX - (this.animFrame * 32), this.screenY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 }
