@@ -17,7 +17,7 @@ public abstract class Sprite {
     public int width;
     public int height;
 
-    public Sprite parent;
+    public Sprite next;
 
 
     public Sprite(int worldX, int worldY) {

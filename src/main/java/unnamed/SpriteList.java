@@ -12,7 +12,7 @@ public final class SpriteList {
     }
 
     public final void add(Sprite sprite) {
-        sprite.parent = this.head;
+        sprite.next = this.head;
         this.head = sprite;
     }
 
@@ -22,14 +22,14 @@ public final class SpriteList {
         while (current != null) {
             if (!current.update(collidableTileMap)) {
                 if (previous == null) {
-                    this.head = current.parent;
+                    this.head = current.next;
                 } else {
-                    previous.parent = current.parent;
+                    previous.next = current.next;
                 }
-                current = current.parent;
+                current = current.next;
             } else {
                 previous = current;
-                current = current.parent;
+                current = current.next;
             }
         }
     }
@@ -38,7 +38,7 @@ public final class SpriteList {
         Sprite current = this.head;
         while (current != null) {
             if (!current.overlaps(region)) {
-                current = current.parent;
+                current = current.next;
             } else {
                 return current;
             }
@@ -50,7 +50,7 @@ public final class SpriteList {
         Sprite current = this.head;
         while (current != null) {
             current.paint(g);
-            current = current.parent;
+            current = current.next;
         }
     }
 }

@@ -168,7 +168,7 @@ public class PlayTest {
     private static Sprite first(PlayScreen play, String list, Predicate<Sprite> match) throws Exception {
         Sprite s = Phone.get(Phone.get(play, list), "head");
         while (!match.test(s)) {
-            s = s.parent;
+            s = s.next;
         }
         return s;
     }
