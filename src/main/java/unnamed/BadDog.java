@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class BadDog extends Sprite {                         // BadDog.java
+public final class BadDog extends Sprite {
 
-    private static final int STATE_RIGHT  = 1;          // sprite is walking to right
-    private static final int STATE_LEFT   = 2;          // sprite is walking to left
+    private static final int STATE_LEFT   = 1;          // sprite is walking to left
+    private static final int STATE_RIGHT  = 2;          // sprite is walking to right
     private static final int STATE_STOP   = 3;          // sprite is stoped.
 
     private int state;                                  // current state: RIGHT, LEFT or STOP?
@@ -22,7 +22,7 @@ public final class BadDog extends Sprite {                         // BadDog.jav
 
         animFrame = ScreenManager.game.nextRandom() & 0xf;
 
-        state = STATE_RIGHT;
+        state = STATE_LEFT;
     }
 
     public final boolean update(TileMap tileMap) {
@@ -30,10 +30,10 @@ public final class BadDog extends Sprite {                         // BadDog.jav
         animFrame++;
 
         // select frame
-        if (state == STATE_RIGHT) {
+        if (state == STATE_LEFT) {
             frame = 0 + ((animFrame >> 3) % 3);
             worldX -= 65536;
-        } else if (state == STATE_LEFT) {
+        } else if (state == STATE_RIGHT) {
             frame = 4 + ((animFrame >> 3) % 3);
             worldX += 65536;
         } else {
@@ -47,15 +47,15 @@ public final class BadDog extends Sprite {                         // BadDog.jav
                 state = resumeState;
             }
         } else {
-            // test for edge of cliff
-            int cheight = tileMap.tileAt(FixedMath.toInt(worldX + (width >> 1)), FixedMath.toInt(worldY + height - 1));
-            if (cheight == 73) { // stop state
-                state = STATE_STOP;
-                resumeState = STATE_RIGHT;
-                stunTimer = 10;
-            } else if (cheight == 72) {
+            // turn at a marker
+            int marker = tileMap.tileAt(FixedMath.toInt(worldX + (width >> 1)), FixedMath.toInt(worldY + height - 1));
+            if (marker == 73) { // stop state
                 state = STATE_STOP;
                 resumeState = STATE_LEFT;
+                stunTimer = 10;
+            } else if (marker == 72) {
+                state = STATE_STOP;
+                resumeState = STATE_RIGHT;
                 stunTimer = 10;
             }
         }
