@@ -59,24 +59,24 @@ public final class PlayScreen implements Screen
 	private int pausedPhase;
 	
 	// animation tiles and sequences
-	public final static byte[] spawnFrames = { 29, 30 };
-	public final static byte[] spawnTiles = { 10, 30 };
-	public final static byte[] coinFrames = { 13, 14, 15, 14 };
-	public final static byte[] coinTiles = { 10, 10, 10, 10 };
-	public final static byte[] flagFrames = { 13, 14 };
-	public final static byte[] flagTiles = { 9, 11 };
+	public final static byte[] bounceFrames = { 29, 30 };
+	public final static byte[] bounceDelays = { 10, 30 };
+	public final static byte[] waterFrames = { 13, 14, 15, 14 };
+	public final static byte[] waterDelays = { 10, 10, 10, 10 };
+	public final static byte[] crocWaterFrames = { 13, 14 };
+	public final static byte[] crocWaterDelays = { 9, 11 };
 	public final static byte[] hazardFrames = { 45, 46, 47, 46, 47, 46 };
-	public final static byte[] hazardTiles = { 7, 6, 7, 9, 8, 5 };
-	public final static byte[] springFrames = { 53, 55, 11, 55 };
-	public final static byte[] springTiles = { 7, 13, 11, 10 };
-	public final static byte[] blockFrames = { 54, 56, 12, 56 };
-	public final static byte[] blockTiles = { 7, 13, 11, 10 };
-	public final static byte[] walkerFrames = { 57, 58, 59 };
-	public final static byte[] walkerTiles = { 19, 21, 22 };
-	public final static byte[] doorFrames = { 48, 49, 50 };
-	public final static byte[] doorTiles = { 18, 23, 20 };
+	public final static byte[] hazardDelays = { 7, 6, 7, 9, 8, 5 };
+	public final static byte[] gutsLeftFrames = { 53, 55, 11, 55 };
+	public final static byte[] gutsLeftDelays = { 7, 13, 11, 10 };
+	public final static byte[] gutsRightFrames = { 54, 56, 12, 56 };
+	public final static byte[] gutsRightDelays = { 7, 13, 11, 10 };
+	public final static byte[] cash1000Frames = { 57, 58, 59 };
+	public final static byte[] cash1000Delays = { 19, 21, 22 };
+	public final static byte[] cash250Frames = { 48, 49, 50 };
+	public final static byte[] cash250Delays = { 18, 23, 20 };
 	public final static int[] flashFrames = { 0 };
-	public final static int[] flashIndices = { 10 };
+	public final static int[] flashDurations = { 10 };
 	
 	public PlayScreen(GameCanvas game)
 	{
@@ -95,14 +95,14 @@ public final class PlayScreen implements Screen
     	effects = new SpriteList(game);
 
     	// add any animation sequences
-    	map.addAnimation(71, spawnFrames, spawnTiles);
-    	map.addAnimation(68, coinFrames, coinTiles);
-    	map.addAnimation(69, flagFrames, flagTiles);
-    	map.addAnimation(67, hazardFrames, hazardTiles);
-    	map.addAnimation(78, springFrames, springTiles);
-    	map.addAnimation(79, blockFrames, blockTiles);
-    	map.addAnimation(76, walkerFrames, walkerTiles);
-    	map.addAnimation(77, doorFrames, doorTiles);
+    	map.addAnimation(71, bounceFrames, bounceDelays);
+    	map.addAnimation(68, waterFrames, waterDelays);
+    	map.addAnimation(69, crocWaterFrames, crocWaterDelays);
+    	map.addAnimation(67, hazardFrames, hazardDelays);
+    	map.addAnimation(78, gutsLeftFrames, gutsLeftDelays);
+    	map.addAnimation(79, gutsRightFrames, gutsRightDelays);
+    	map.addAnimation(76, cash1000Frames, cash1000Delays);
+    	map.addAnimation(77, cash250Frames, cash250Delays);
     	
     	// declare background and clear color
     	map.setClearColor(MainMenu.colors[ScreenManager.selectedScreen]);
@@ -378,7 +378,7 @@ public final class PlayScreen implements Screen
 		}
 		else if (tile == 76)
 		{
-			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashIndices, false));
+			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashDurations, false));
 			effects.add(new ScrollingText(cursor.x + (map.tileWidth / 2) - (ScreenManager.font.textWidth("$ 1000") / 2), cursor.y, "$ 1000"));
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth] = 0;
 			player.addScore(1000);
@@ -386,7 +386,7 @@ public final class PlayScreen implements Screen
 		}
 		else if (tile == 77)
 		{
-			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashIndices, false));
+			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashDurations, false));
 			effects.add(new ScrollingText(cursor.x + (map.tileWidth / 2) - (ScreenManager.font.textWidth("$ 250") / 2), cursor.y, "$ 250"));
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth] = 0;
 			player.addScore(250);
@@ -394,7 +394,7 @@ public final class PlayScreen implements Screen
 		}
 		else if (tile == 60)
 		{
-			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashIndices, false));
+			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashDurations, false));
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth] = 0;
 			effects.add(new ScrollingText(cursor.x + (map.tileWidth / 2) - (ScreenManager.font.textWidth("$ 5000") / 2), cursor.y, "$ 5000"));
 			if (door != null)
@@ -405,7 +405,7 @@ public final class PlayScreen implements Screen
 		}
 		else if (tile == 78)
 		{
-			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashIndices, false));
+			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashDurations, false));
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth] = 27;
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth + 1] = 28;
 			effects.add(new ScrollingText(cursor.x + (map.tileWidth / 2) - (ScreenManager.font.textWidth("$ 100") / 2), cursor.y, "$ 100"));
@@ -415,7 +415,7 @@ public final class PlayScreen implements Screen
 		}
 		else if (tile == 79)
 		{
-			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashIndices, false));
+			effects.add(new Animation(cursor.x, cursor.y, "/FF_Flash.png", 19, 19, flashFrames, flashDurations, false));
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth] = 28;
 			map.tiles[cursor.y / map.tileHeight][cursor.x / map.tileWidth - 1] = 27;
 			effects.add(new ScrollingText(cursor.x + (map.tileWidth / 2) - (ScreenManager.font.textWidth("$ 100") / 2), cursor.y, "$ 100"));
@@ -430,8 +430,8 @@ public final class PlayScreen implements Screen
 			{
 				splashPlayed = true;
 				int[] frames = { 0, 1, 2 };
-				int[] indices = { 15, 10, 10 };
-				effects.add(new Animation(lastCol * map.tileWidth, (lastRow * map.tileHeight) - 12, "/FF_Splashes.png", 16, 7, frames, indices, false));			
+				int[] durations = { 15, 10, 10 };
+				effects.add(new Animation(lastCol * map.tileWidth, (lastRow * map.tileHeight) - 12, "/FF_Splashes.png", 16, 7, frames, durations, false));			
 			}
 		}
 		else if (tile == 31)
