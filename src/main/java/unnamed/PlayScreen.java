@@ -243,17 +243,17 @@ public final class PlayScreen implements Screen
     	hudY = hudX + ScreenManager.font.textWidth(new String(timeDisplay)) + 8;
 	}
 	
-	private void spreadFill(int clickX, int clickY, int fillFactor)
+	private void crumble(int col, int row, int particleMode)
 	{
-		// fill water
+		// the crumbling tile falls
 		map.tiles[lastRow][lastCol] = 0;
 		// remove any spray
 		if (map.tiles[lastRow - 1][lastCol] == 67)
 			map.tiles[lastRow - 1][lastCol] = 0;
 		// add a splash of white too
-		particles.add(new Particles(FixedMath.toFixed(clickX * map.tileWidth), 
-				FixedMath.toFixed(clickY * map.tileHeight), 
-					map.tileWidth, map.tileHeight, 20, 0xCCD7E6, fillFactor));
+		particles.add(new Particles(FixedMath.toFixed(col * map.tileWidth), 
+				FixedMath.toFixed(row * map.tileHeight), 
+					map.tileWidth, map.tileHeight, 20, 0xCCD7E6, particleMode));
 		// look left
 		for (int space = lastCol - 1; ; --space)
 		{
@@ -273,7 +273,7 @@ public final class PlayScreen implements Screen
 						map.tiles[lastRow - 1][fill] = 0;
 					// add a splash of white too
 					particles.add(new Particles(FixedMath.toFixed(fill * map.tileWidth), 
-							FixedMath.toFixed(clickY * map.tileHeight), 
+							FixedMath.toFixed(row * map.tileHeight), 
 								map.tileWidth, map.tileHeight, 4, 0xCCD7E6, 1));
 				}
 				break;
@@ -298,7 +298,7 @@ public final class PlayScreen implements Screen
 						map.tiles[lastRow - 1][fill] = 0;
 					// add a splash of white too
 					particles.add(new Particles(FixedMath.toFixed(fill * map.tileWidth), 
-							FixedMath.toFixed(clickY * map.tileHeight), 
+							FixedMath.toFixed(row * map.tileHeight), 
 								map.tileWidth, map.tileHeight, 4, 0xCCD7E6, 1));
 				}
 				break;
@@ -444,25 +444,25 @@ public final class PlayScreen implements Screen
 			// no splash
 			splashPlayed = false;
 		}
-		// check for spreading
+		// check the crumbling floor
 		int here = player.tileAt(map, cursor);
 		// make sure we are not over same tile
-		int clickX = cursor.x / map.tileWidth;
-		int clickY = cursor.y / map.tileHeight;
-		if (((lastCol != clickX) || (lastRow != clickY)) && (map.tiles[lastRow][lastCol] == 39))
+		int col = cursor.x / map.tileWidth;
+		int row = cursor.y / map.tileHeight;
+		if (((lastCol != col) || (lastRow != row)) && (map.tiles[lastRow][lastCol] == 39))
 		{
-			spreadFill(clickX, clickY, 1);
+			crumble(col, row, 1);
 		}
-		// only spread when directly on water
+		// only crumble when standing on the crumbling floor
 		if (here == 39)
 		{
 			// make sure not crossing a tile boundary
-			if ((clickX == lastCol) && (clickY == lastRow))
+			if ((col == lastCol) && (row == lastRow))
 			{
 				if (stayTicks-- <= 0)
 				{
-					// look left, spread water it not against wall
-					spreadFill(clickX, clickY, 2);
+					// the tiles crumble away
+					crumble(col, row, 2);
 				}
 			}
 			else
@@ -474,9 +474,9 @@ public final class PlayScreen implements Screen
 		else if (here == 71)
 		{
 			// bomb through
-			map.tiles[clickY][clickX - 1] = 41;
-			map.tiles[clickY][clickX] = 42;
-			map.tiles[clickY][clickX + 1] = 43;
+			map.tiles[row][col - 1] = 41;
+			map.tiles[row][col] = 42;
+			map.tiles[row][col + 1] = 43;
 			player.verticalSpeed = -294912;
 			player.horizontalSpeed = -player.horizontalSpeed;
 			player.grounded = false;
