@@ -7,8 +7,8 @@ public final class SelectMenu {
     private String[] labels;
     private int x;
     private int y;
-    private int areaX;
-    private int areaWidth;
+    private int width;
+    private int height;
     public int selected;
     private int totalHeight;
     private static Image selectImage;
@@ -27,11 +27,11 @@ public final class SelectMenu {
     private int state;
     private static Object sound;
 
-    public SelectMenu(int x, int y, int areaX, int areaWidth, String[] labels, boolean enabled) {
+    public SelectMenu(int x, int y, int width, int height, String[] labels, boolean enabled) {
         this.x = x;
         this.y = y;
-        this.areaX = areaX;
-        this.areaWidth = areaWidth;
+        this.width = width;
+        this.height = height;
         this.labels = labels;
         this.state = 1;
         this.lastSelected = -1;
@@ -48,10 +48,9 @@ public final class SelectMenu {
             this.itemWidth[i] = ScreenManager.font.textWidth(labels[i]);
             this.itemX[i] = -FixedMath.toFixed(((i + 1) * 20) + this.itemWidth[i]);
             this.targetX[i] = this.itemX[i];
-            this.itemY[i] = FixedMath.toFixed(this.y + (areaWidth / 2));
+            this.itemY[i] = FixedMath.toFixed(this.y + (height / 2));
             this.targetY[i] = this.itemY[i];
         }
-        GameCanvas game = ScreenManager.game;
         this.scrollY = FixedMath.toFixed(GameCanvas.screenHeight + 20);
         this.targetScrollY = this.scrollY;
         if (enabled) {
@@ -61,7 +60,6 @@ public final class SelectMenu {
         }
         if (selectImage == null) {
             selectImage = ImageCache.load("/select.png", false);
-            GameCanvas game2 = ScreenManager.game;
             selectCount = ((GameCanvas.screenWidth * 80) / 100) / selectImage.getWidth();
             selectWidth = selectCount * selectImage.getWidth();
         }
@@ -92,20 +90,19 @@ public final class SelectMenu {
     public final void draw(Graphics g) {
         g.setClip(0, 0, 1000, 1000);
         if (this.selected != -1) {
-            GameCanvas game = ScreenManager.game;
             int drawX = (GameCanvas.screenWidth / 2) - (selectWidth / 2);
             for (int i = 0; i < selectCount; i++) {
-                g.drawImage(selectImage, drawX, FixedMath.toInt(this.scrollY), 20);
+                g.drawImage(selectImage, drawX, FixedMath.toInt(this.scrollY), Graphics.TOP | Graphics.LEFT);
                 drawX += selectImage.getWidth();
             }
         }
-        ScreenManager.font.setClipRect(this.x, this.y, this.areaX, this.areaWidth);
+        ScreenManager.font.setClipRect(this.x, this.y, this.width, this.height);
         for (int i = 0; i < this.labels.length; i++) {
             int drawY = FixedMath.toInt(this.itemY[i]);
             if (drawY > this.y - ScreenManager.font.getLineHeight()) {
                 ScreenManager.font.drawString(g, this.labels[i], FixedMath.toInt(this.itemX[i]), drawY);
             }
-            if (drawY > this.y + this.areaWidth) {
+            if (drawY > this.y + this.height) {
                 return;
             }
         }
@@ -115,20 +112,20 @@ public final class SelectMenu {
         int scrollTarget;
         if (this.selected != -1) {
             int curY = 0;
-            if (this.totalHeight > this.areaWidth) {
+            if (this.totalHeight > this.height) {
                 // keep the selected row centred within the visible area
                 for (int i = 0; i < this.selected; i++) {
                     curY += 15;
                 }
-                scrollTarget = (curY + (15 / 2)) - (this.areaWidth / 2);
+                scrollTarget = (curY + (15 / 2)) - (this.height / 2);
                 if (scrollTarget < 0) {
                     scrollTarget = 0;
                 }
-                if (scrollTarget > this.totalHeight - this.areaWidth) {
-                    scrollTarget = this.totalHeight - this.areaWidth;
+                if (scrollTarget > this.totalHeight - this.height) {
+                    scrollTarget = this.totalHeight - this.height;
                 }
             } else {
-                scrollTarget = -((this.areaWidth / 2) - (this.totalHeight / 2));
+                scrollTarget = -((this.height / 2) - (this.totalHeight / 2));
             }
             if ((ScreenManager.game.keysPressed & 8) != 0) {
                 ScreenManager.game.playSound(sound, 1);
@@ -145,11 +142,11 @@ public final class SelectMenu {
                 }
             }
         } else {
-            if (this.totalHeight > this.areaWidth) {
+            if (this.totalHeight > this.height) {
                 if ((ScreenManager.game.keysPrevious & 16) != 0) {
                     this.scroll += 2;
-                    if (this.scroll > this.totalHeight - this.areaWidth) {
-                        this.scroll = this.totalHeight - this.areaWidth;
+                    if (this.scroll > this.totalHeight - this.height) {
+                        this.scroll = this.totalHeight - this.height;
                     }
                 }
                 if ((ScreenManager.game.keysPrevious & 8) != 0) {
@@ -168,9 +165,8 @@ public final class SelectMenu {
             ScreenManager.game.playSound(sound, 1);
             for (int i = 0; i < this.labels.length; i++) {
                 this.targetX[i] = -FixedMath.toFixed(((i + 1) * 20) + this.itemWidth[i]);
-                this.targetY[i] = FixedMath.toFixed(this.y + (this.areaWidth / 2));
+                this.targetY[i] = FixedMath.toFixed(this.y + (this.height / 2));
             }
-            GameCanvas game = ScreenManager.game;
             this.targetScrollY = FixedMath.toFixed(GameCanvas.screenHeight + 20);
             this.state = 2;
         }
@@ -185,18 +181,14 @@ public final class SelectMenu {
                     if (this.selected != -1) {
                         for (int i = 0; i < this.labels.length; i++) {
                             if (i == this.selected) {
-                                int[] targets = this.targetX;
-                                GameCanvas game = ScreenManager.game;
-                                targets[i] = FixedMath.toFixed(((GameCanvas.screenWidth / 2) + (selectWidth / 2)) - this.itemWidth[i] - 5);
+                                this.targetX[i] = FixedMath.toFixed(((GameCanvas.screenWidth / 2) + (selectWidth / 2)) - this.itemWidth[i] - 5);
                             } else {
-                                int[] targets = this.targetX;
-                                GameCanvas game = ScreenManager.game;
-                                targets[i] = FixedMath.toFixed((GameCanvas.screenWidth / 2) - (selectWidth / 2) + 5);
+                                this.targetX[i] = FixedMath.toFixed((GameCanvas.screenWidth / 2) - (selectWidth / 2) + 5);
                             }
                         }
                     } else {
                         for (int i = 0; i < this.labels.length; i++) {
-                            this.targetX[i] = FixedMath.toFixed(((this.x + this.areaX) / 2) - (this.itemWidth[i] / 2));
+                            this.targetX[i] = FixedMath.toFixed(((this.x + this.width) / 2) - (this.itemWidth[i] / 2));
                         }
                     }
                     if (this.selected != -1) {
