@@ -66,10 +66,10 @@ public final class MainMenu implements Screen, CommandListener, ResultListener {
         }
         showMenu(0);
         // back from an episode: a completed campaign row goes on to the next one
-        int row = ScreenManager.selectedScreen;
-        ScreenManager.selectedScreen = -1;
-        if (row >= 0 && row < episodes.length - 2 && ScreenManager.time >= 0) {
-            ScreenManager.selectedScreen = row + 1;
+        int row = ScreenManager.episode;
+        ScreenManager.episode = -1;
+        if (row >= 0 && row < episodes.length - 2 && ScreenManager.takes >= 0) {
+            ScreenManager.episode = row + 1;
         } else if (row >= 0 && row < episodes.length - 1
                 && ScreenManager.score > table.nodeAt(table.count - 1).value) {
             // game over or game completed with a score that makes the table
@@ -109,7 +109,7 @@ public final class MainMenu implements Screen, CommandListener, ResultListener {
     }
 
     public final int update() {
-        if (ScreenManager.selectedScreen != -1) {
+        if (ScreenManager.episode != -1) {
             return 2;
         }
         // the name is asked once the key that ended the episode is let go, or its release is lost
@@ -135,8 +135,8 @@ public final class MainMenu implements Screen, CommandListener, ResultListener {
         message = null;
         if (action.equals("play") || action.equals("training")) {
             ScreenManager.score = 0;
-            ScreenManager.time = TAKES;
-            ScreenManager.selectedScreen = action.equals("play") ? 0 : episodes.length - 1;
+            ScreenManager.takes = TAKES;
+            ScreenManager.episode = action.equals("play") ? 0 : episodes.length - 1;
             return 2;
         } else if (action.equals("scores")) {
             String[] lines = new String[table.count];

@@ -84,7 +84,7 @@ public final class PlayScreen implements Screen
     	ScreenManager.font.setClipRect(0, 0, 1000, 100);
     	
     	// retrieve parameters from episode string
-    	map = new TileMap(MainMenu.episodes[ScreenManager.selectedScreen][1], MainMenu.episodes[ScreenManager.selectedScreen][2], 
+    	map = new TileMap(MainMenu.episodes[ScreenManager.episode][1], MainMenu.episodes[ScreenManager.episode][2], 
     			16, 16, GameCanvas.screenWidth, GameCanvas.screenHeight);
     	cursor = new Point();
 
@@ -105,7 +105,7 @@ public final class PlayScreen implements Screen
     	map.addAnimation(77, cash250Frames, cash250Delays);
     	
     	// declare background and clear color
-    	map.setClearColor(MainMenu.colors[ScreenManager.selectedScreen]);
+    	map.setClearColor(MainMenu.colors[ScreenManager.episode]);
     	// loop through and create everything
     	player = new Player(game, effects);
     	player.init();
@@ -203,7 +203,7 @@ public final class PlayScreen implements Screen
     	wipeOffset = GameCanvas.screenHeight >> 1;
     	dead = false;
     	// split lines so they fit nicely on screen
-		String[] lines = ScreenManager.font.wrapText(MainMenu.episodes[ScreenManager.selectedScreen][3],
+		String[] lines = ScreenManager.font.wrapText(MainMenu.episodes[ScreenManager.episode][3],
 				GameCanvas.screenWidth * 80 / 100);
     	introMenu = new SelectMenu(0, GameCanvas.screenHeight * 10 / 100, GameCanvas.screenWidth, GameCanvas.screenHeight * 66 / 100,
     			lines, false);
@@ -233,11 +233,11 @@ public final class PlayScreen implements Screen
     	update();
         timeDisplay = new byte[] { '0', '0', ':', '0', '0', '.', '0' };
         hudReady = false;		
-    	tenthsDigit = MainMenu.episodes[ScreenManager.selectedScreen][4].charAt(4) - '0';
-    	secondsDigit = MainMenu.episodes[ScreenManager.selectedScreen][4].charAt(3) - '0';
-    	tensSecondsDigit = MainMenu.episodes[ScreenManager.selectedScreen][4].charAt(2) - '0';
-    	minutesDigit = MainMenu.episodes[ScreenManager.selectedScreen][4].charAt(1) - '0';
-    	tensMinutesDigit = MainMenu.episodes[ScreenManager.selectedScreen][4].charAt(0) - '0';
+    	tenthsDigit = MainMenu.episodes[ScreenManager.episode][4].charAt(4) - '0';
+    	secondsDigit = MainMenu.episodes[ScreenManager.episode][4].charAt(3) - '0';
+    	tensSecondsDigit = MainMenu.episodes[ScreenManager.episode][4].charAt(2) - '0';
+    	minutesDigit = MainMenu.episodes[ScreenManager.episode][4].charAt(1) - '0';
+    	tensMinutesDigit = MainMenu.episodes[ScreenManager.episode][4].charAt(0) - '0';
     	timeLeft = tenthsDigit + (secondsDigit * 10) + (tensSecondsDigit * 100) + (minutesDigit * 600) + (tensMinutesDigit * 6000);
     	hudX = (GameCanvas.screenWidth / 2) - (ScreenManager.font.textWidth(new String(timeDisplay)) / 2);
     	hudY = hudX + ScreenManager.font.textWidth(new String(timeDisplay)) + 8;
@@ -562,7 +562,7 @@ public final class PlayScreen implements Screen
 			}
 			else
 			{
-				ScreenManager.selectedScreen = -1;
+				ScreenManager.episode = -1;
 				result = 1;
 			}
 			pauseMenu = null;
@@ -691,7 +691,7 @@ public final class PlayScreen implements Screen
 				// hold for 10 seconds or until a button is pressed
 				if (((System.currentTimeMillis() - stateStart) >= 10000) || ((game.keysPressed & 0x20) != 0))
 				{
-					ScreenManager.time = player.takes;
+					ScreenManager.takes = player.takes;
 					// newScore = score + cash + 500 * takes + guts bonus + time left
 					if (phase == 6)
 						ScreenManager.score += (player.score + (player.takes * 500) + ((player.guts * 500) / 256) + timeLeft);
@@ -812,7 +812,7 @@ public final class PlayScreen implements Screen
 			if (phase == 6)
 				wipeDone = drawWipe(g, wipeOffset, true);
 			String title = "EPISODE COMPLETED!";
-			if (ScreenManager.selectedScreen == (MainMenu.episodes.length - 2))
+			if (ScreenManager.episode == (MainMenu.episodes.length - 2))
 				title = "GAME COMPLETED!";
 			int cursorY = GameCanvas.screenHeight * 10 / 100;
 			if (((game.frameCount >> 4) & 1) != 0)

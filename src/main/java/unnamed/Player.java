@@ -62,7 +62,7 @@ public final class Player {
         this.x = 0;
         this.y = 0;
         this.score = 0;
-        this.takes = ScreenManager.time;
+        this.takes = ScreenManager.takes;
         this.animFrame = 0;
         this.barWidth = (GameCanvas.screenWidth * 90) / 100;
         this.gutsBarWidth = 0;

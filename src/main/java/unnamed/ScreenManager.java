@@ -10,9 +10,9 @@ public final class ScreenManager implements Screen {
 
     public static BitmapFont font;
 
-    public static int selectedScreen = -1;
+    public static int episode = -1;
     public static int score;
-    public static int time;
+    public static int takes;
 
     public static boolean soundOn = true;
     public static boolean paused = false;

@@ -31,8 +31,8 @@ public class PlayRulesTest {
 
     @Before
     public void action() throws Exception {
-        ScreenManager.selectedScreen = 0;
-        ScreenManager.time = 3;
+        ScreenManager.episode = 0;
+        ScreenManager.takes = 3;
         play = new PlayScreen(phone.canvas);
         for (int i = 0; i < 1000 && Phone.<Integer>get(play, "phase") != 1; i++) {
             step(0x20);
@@ -148,8 +148,8 @@ public class PlayRulesTest {
 
     // What the menu does when an episode hands back to it.
     private static MainMenu backFrom(int row, int takes, int score) {
-        ScreenManager.selectedScreen = row;
-        ScreenManager.time = takes;
+        ScreenManager.episode = row;
+        ScreenManager.takes = takes;
         ScreenManager.score = score;
         return new MainMenu(phone.canvas);
     }
@@ -159,17 +159,17 @@ public class PlayRulesTest {
         int last = MainMenu.episodes.length - 2;
         // completed campaign row: the next one starts
         assertNull(backFrom(0, 2, 99999).nameBox);
-        assertEquals(1, ScreenManager.selectedScreen);
+        assertEquals(1, ScreenManager.episode);
         assertEquals(2, backFrom(0, 2, 99999).update());
         // game over, and the completed game: the name for a score that makes the table
         assertNotNull(backFrom(0, -1, 99999).nameBox);
-        assertEquals(-1, ScreenManager.selectedScreen);
+        assertEquals(-1, ScreenManager.episode);
         assertNotNull(backFrom(last, 1, 99999).nameBox);
         assertNull(backFrom(last, 1, 10).nameBox);
-        assertEquals(-1, ScreenManager.selectedScreen);
+        assertEquals(-1, ScreenManager.episode);
         // training and QUIT: the menu
         assertNull(backFrom(last + 1, 1, 99999).nameBox);
-        assertEquals(-1, ScreenManager.selectedScreen);
+        assertEquals(-1, ScreenManager.episode);
         assertNull(backFrom(-1, 1, 99999).nameBox);
         assertEquals(1, backFrom(-1, 1, 99999).update());
     }

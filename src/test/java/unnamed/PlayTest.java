@@ -54,19 +54,19 @@ public class PlayTest {
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(3000, () -> phone.screen() instanceof MainMenu));
-        assertEquals(-1, ScreenManager.selectedScreen);
+        assertEquals(-1, ScreenManager.episode);
     }
 
     @Test
     public void b_trainingPlaysTheLastRowThenBackToTheMenu() throws Exception {
         phone.start("training");
-        assertEquals(MainMenu.episodes.length - 1, ScreenManager.selectedScreen);
+        assertEquals(MainMenu.episodes.length - 1, ScreenManager.episode);
         runToTheTally();
         phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(3000, () -> phone.screen() instanceof MainMenu));
         Thread.sleep(500);
         assertTrue(phone.screen() instanceof MainMenu);
-        assertEquals(-1, ScreenManager.selectedScreen);
+        assertEquals(-1, ScreenManager.episode);
     }
 
     @Test
@@ -82,14 +82,14 @@ public class PlayTest {
         assertTrue(Phone.waitFor(5000, () -> Phone.<Boolean>get(play, "wipeDone")));
         phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(3000, () -> phone.screen() instanceof MainMenu));
-        assertTrue(ScreenManager.time < 0);
-        assertEquals(-1, ScreenManager.selectedScreen);
+        assertTrue(ScreenManager.takes < 0);
+        assertEquals(-1, ScreenManager.episode);
     }
 
     @Test
     public void d_episodeFromIntroThroughFlagAndTruckToTheNextEpisode() throws Exception {
         PlayScreen play = phone.start("play");
-        assertEquals(0, ScreenManager.selectedScreen);
+        assertEquals(0, ScreenManager.episode);
         assertEquals(0, ScreenManager.score);
         Player guy = Phone.get(play, "player");
         runToTheTally();
@@ -100,16 +100,16 @@ public class PlayTest {
         int takes = guy.takes;
         phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(3000, () -> phone.phase() == 8));
-        assertEquals(1, ScreenManager.selectedScreen);
+        assertEquals(1, ScreenManager.episode);
         assertEquals(total, ScreenManager.score);
-        assertEquals(takes, ScreenManager.time);
+        assertEquals(takes, ScreenManager.takes);
         assertEquals(takes, Phone.<Player>get(phone.screen(), "player").takes);
     }
 
     @Test
     public void e_lastEpisodePlayedToGameCompletedThenItsScoreInTheTable() throws Exception {
         // d_ left the game at the intro of the last campaign row
-        assertEquals(MainMenu.episodes.length - 2, ScreenManager.selectedScreen);
+        assertEquals(MainMenu.episodes.length - 2, ScreenManager.episode);
         PlayScreen play = phone.intro();
         Player guy = Phone.get(play, "player");
         Sprite dog = first(play, "enemies", s -> s instanceof BadDog);
