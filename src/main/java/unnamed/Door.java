@@ -16,8 +16,8 @@ public final class Door extends Sprite {
 
     private static Image doorImage;
 
-    public Door(int frameWidth, int frameHeight, Player player) {
-        super(frameWidth, frameHeight);
+    public Door(int x, int y, Player player) {
+        super(x, y);
         Door.player = player;
 
         image = ImageCache.load("/truck.png", false);
@@ -79,23 +79,21 @@ public final class Door extends Sprite {
     }
 
     public final void paint(Graphics g) {
-        FixedMath.toInt(this.width);
-
         g.setClip(0, 0, 1000, 1000);
 
-        int evenBit = 0;
+        int bounce = 0;
         if ((this.state == 2 || this.state == 1)
                 && ((ScreenManager.game.frameCount >> 3) & 1) != 0) {
-            evenBit = 1;
+            bounce = 1;
         }
 
-        g.drawImage(this.image, this.screenX, this.screenY + evenBit, 20);
+        g.drawImage(this.image, this.screenX, this.screenY + bounce, Graphics.TOP | Graphics.LEFT);
 
         if (this.state == 2 || this.state == 0) {
-            g.drawImage(doorImage, 33 + this.screenX, this.screenY + 3 + evenBit, 20);
+            g.drawImage(doorImage, 33 + this.screenX, this.screenY + 3 + bounce, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.drawImage(wheelImage, 17 + this.screenX, this.screenY + 25, 20);
-        g.drawImage(wheelImage, 58 + this.screenX, this.screenY + 25, 20);
+        g.drawImage(wheelImage, 17 + this.screenX, this.screenY + 25, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(wheelImage, 58 + this.screenX, this.screenY + 25, Graphics.TOP | Graphics.LEFT);
     }
 }
