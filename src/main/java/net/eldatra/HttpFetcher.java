@@ -22,9 +22,9 @@ public final class HttpFetcher extends Thread {
     private InputStream stream = null;
     protected HttpConnection connection = null;
 
-    public HttpFetcher(RequestQueue callback, String url,
+    public HttpFetcher(RequestQueue queue, String url,
                        RequestSender listener) {
-        queue = callback;
+        this.queue = queue;
         this.url = url;
         this.listener = listener;
         worker = new Thread(this);
@@ -47,13 +47,11 @@ public final class HttpFetcher extends Thread {
         }
 
         try {
-            final InputStreamReader reserve = new InputStreamReader(stream);
+            final InputStreamReader reader = new InputStreamReader(stream);
 
-            for (charAsInt = reserve.read(); charAsInt != -1;
-                    charAsInt = reserve.read()) {
-                final char oChar = (char) charAsInt;
-
-                out += oChar;
+            for (charAsInt = reader.read(); charAsInt != -1;
+                    charAsInt = reader.read()) {
+                out += (char) charAsInt;
             }
             // Called with the server response.
             listener.onResponse(out);

@@ -76,9 +76,8 @@ public final class RecordList {
     public final byte[] toBytes() {
         String str = "";
         for (RecordList cursor = this; cursor != null; cursor = cursor.next) {
-            str += new StringBuffer("").append(cursor.index)
-                    .toString()
-                            + ',' + new String(cursor.data) + ',' + cursor.value + ','
+            str += cursor.index
+                    + "," + new String(cursor.data) + ',' + cursor.value + ','
                     + FLAG_CHARS[cursor.type] + ',';
         }
         return str.getBytes();

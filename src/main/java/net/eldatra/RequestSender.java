@@ -55,13 +55,13 @@ public final class RequestSender {
             }
         }
 
-        out += new StringBuffer("").append(PROTOCOL_VERSION + ','
-                + clientId + ',' + clientTag + ',');
-        out += new StringBuffer("").append(mobileNumber + ','
-                + certificate + ',');
-        out += new StringBuffer("").append(requestList.count
-                + "," + new String(requestList.toBytes()));
-        out += "" + extraList.count;
+        out += PROTOCOL_VERSION + ','
+                + clientId + ',' + clientTag + ',';
+        out += mobileNumber + ','
+                + certificate + ',';
+        out += requestList.count
+                + "," + new String(requestList.toBytes());
+        out += extraList.count;
 
         String encodedData = "";
         for (int i = 0; i < out.length(); i++) {
@@ -92,7 +92,7 @@ public final class RequestSender {
                     encodedData += "%2B";
                     break;
                 default:
-                    encodedData += "" + c;
+                    encodedData += c;
                     break;
             }
         }
@@ -143,8 +143,7 @@ public final class RequestSender {
         }
 
         queue.enqueue(this.chunkUrl + chunk + "&seq="
-                + new StringBuffer("").append(this.sequence)
-                .toString() + "" + this.chunkIndex, this);
+                + this.sequence + this.chunkIndex, this);
     }
 
     public static final int parseIntOrZero(String strValue) {
