@@ -24,14 +24,14 @@ public final class BitmapFont {
 
     private int clipHeight;
 
-    public BitmapFont(String url, String fontName, int[] charWidths, int space,
-                      int exSpace) {
+    public BitmapFont(String url, String chars, int[] charWidths, int space,
+                      int spacing) {
         fontImage = ImageCache.load(url, false);
         this.charWidths = charWidths;
 
-        this.charMap = fontName.getBytes();
+        this.charMap = chars.getBytes();
         this.spaceWidth = space;
-        this.charSpacing = exSpace;
+        this.charSpacing = spacing;
         this.lineHeight = fontImage.getHeight();
         this.clipY = 0;
         this.clipX = 0;
@@ -128,7 +128,7 @@ public final class BitmapFont {
 
         g.setClip(x, y, charWidths[charIndex + 1], lineHeight);
         g.clipRect(clipX, clipY, clipWidth, clipHeight);
-        g.drawImage(fontImage, x - charWidths[charIndex], y, 20);
+        g.drawImage(fontImage, x - charWidths[charIndex], y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawBytes(Graphics g, byte[] chars, int x, int y) {
@@ -139,7 +139,7 @@ public final class BitmapFont {
                 int charIndex = indexOf(chars[i]);
                 g.setClip(x, y, charWidths[charIndex + 1], lineHeight);
                 g.clipRect(clipX, clipY, clipWidth, clipHeight);
-                g.drawImage(fontImage, x - charWidths[charIndex], y, 20);
+                g.drawImage(fontImage, x - charWidths[charIndex], y, Graphics.TOP | Graphics.LEFT);
                 x += charWidths[charIndex + 1] + charSpacing;
             }
         }

@@ -257,7 +257,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         Sound snd = new Sound(data.toString().getBytes(), 1);
         snd.init(data.toString().getBytes(), 1);
-        Object sound = null;
 
         System.gc();
         

@@ -60,7 +60,6 @@ public final class Scorpion extends Sprite {
                 }
             }
         }
-        boolean keep = super.update(collidableTileMap);
-        return keep;
+        return super.update(collidableTileMap);
     }
 }
