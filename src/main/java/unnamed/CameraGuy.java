@@ -4,14 +4,14 @@ public final class CameraGuy extends Sprite {
 
 
     private Player target;
-    public boolean flipped;
+    public boolean filmed;
 
 
     public CameraGuy(int x, int y, Player target) {
 
         super(x, y);
 
-        this.flipped = false;
+        this.filmed = false;
 
         this.target = target;
         this.image = ImageCache.load("/FF_CameraGuy.png", false);

@@ -329,7 +329,7 @@ public final class PlayScreen implements Screen
 		if (guy != null)
 		{
 			// points
-			if ( ! guy.flipped)
+			if ( ! guy.filmed)
 			{
 				int points;
 				if (flagsTaken == 0)
@@ -351,7 +351,7 @@ public final class PlayScreen implements Screen
 						FixedMath.toInt(guy.worldY) - 16, takeLabel));
 				player.addScore(points);		
 				player.addGuts(32);
-				guy.flipped = true;
+				guy.filmed = true;
 			}
 			// set a new checkpoint
 			checkpointX = guy.worldX + guy.width;
@@ -370,7 +370,7 @@ public final class PlayScreen implements Screen
 			}
 		}
 		// check collisions against blocks
-		int tile = player.tileBelow(map, cursor);
+		int tile = player.tileTouched(map, cursor);
 		if (tile == 67)
 		{
 			// hazard

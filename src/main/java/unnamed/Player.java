@@ -291,7 +291,7 @@ public final class Player {
         return tileMap.tileAt(pos.x, pos.y);
     }
 
-    public final int tileBelow(TileMap tileMap, Point pos) {
+    public final int tileTouched(TileMap tileMap, Point pos) {
         pos.x = FixedMath.toInt(this.x) + 15;
         pos.y = (FixedMath.toInt(this.y) + 32) - 4;
         int t = tileMap.tileAt(pos.x, pos.y);
