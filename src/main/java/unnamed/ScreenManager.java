@@ -56,13 +56,13 @@ public final class ScreenManager implements Screen {
     }
 
     public final int update() {
-        final int screen;
+        final int nextId;
 
         if (this.screen != null) {
-            screen = this.screen.update();
+            nextId = this.screen.update();
 
-            if (screen != screenId) {
-                switchScreen(screen);
+            if (nextId != screenId) {
+                switchScreen(nextId);
             }
         }
         return 0;
