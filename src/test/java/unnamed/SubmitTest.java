@@ -41,9 +41,7 @@ public class SubmitTest {
     public void a_ranksAndTopListComeBackAndASecondGameRanksAgainstTheFirst() throws Exception {
         MainMenu menu = (MainMenu) phone.screen();
         // as after a game
-        menu.table.insertShifting("ZED", 25000);
-        phone.choose("submit");
-        assertTrue(Phone.waitFor(5000, () -> menu.topList.nodeAt(0).value == 25000));
+        submit(menu, "ZED", 25000);
         assertEquals("1 ZED 25000", entry(menu.table, 3));
         assertEquals(RecordList.TYPE_OFF, menu.table.nodeAt(3).type);
         assertEquals("1 ZED 25000", entry(menu.topList, 0));
@@ -52,13 +50,19 @@ public class SubmitTest {
         // saved, marked as sent
         assertTrue(new String(SaveStore.load("scores")).contains(",ZED,25000,0,"));
 
-        menu.table.insertShifting("AMY", 30000);
-        phone.choose("submit");
-        assertTrue(Phone.waitFor(5000, () -> menu.topList.nodeAt(0).value == 30000));
+        submit(menu, "AMY", 30000);
         assertEquals("1 AMY 30000", entry(menu.table, 3));
         assertEquals("2 ZED 25000", entry(menu.table, 4));
         assertEquals("2 ZED 25000", entry(menu.topList, 1));
         closeBoard(menu);
+    }
+
+    // Puts a score in the table as after a game, chooses SUBMIT SCORES and waits until the
+    // server's top list comes back with it first.
+    private static void submit(MainMenu menu, String name, int score) throws Exception {
+        menu.table.insertShifting(name, score);
+        phone.choose("submit");
+        assertTrue(Phone.waitFor(5000, () -> menu.topList.nodeAt(0).value == score));
     }
 
     // Waits for the board that shows the server's answer, and closes it.
@@ -98,9 +102,7 @@ public class SubmitTest {
     @Test
     public void c_aNameWithReservedCharactersArrivesAsTyped() throws Exception {
         MainMenu menu = (MainMenu) phone.screen();
-        menu.table.insertShifting("R&B+#1%", 35000);
-        phone.choose("submit");
-        assertTrue(Phone.waitFor(5000, () -> menu.topList.nodeAt(0).value == 35000));
+        submit(menu, "R&B+#1%", 35000);
         assertEquals("1 R&B+#1% 35000", entry(menu.topList, 0));
         closeBoard(menu);
     }
