@@ -102,6 +102,13 @@ public final class TileMap {
     }
 
 
+    // n modulo size, never negative (offsets left of or above the map wrap round).
+    private static int floorMod(int n, int size) {
+
+        return (n % size + size) % size;
+    }
+
+
     public final void setFree(boolean free_x, boolean free_y) {
 
         this.freeX = free_x;
@@ -171,10 +178,11 @@ public final class TileMap {
             g.fillRect(start_x, start_y, (end_x - start_x), (end_y - start_y));
         }
 
-        int cur_x = start_x - (((this.offsetX + start_x) % this.tileWidth + this.tileWidth) % this.tileWidth);
-        int tile_x = (((this.offsetX + cur_x) / this.tileWidth % this.mapWidth + this.mapWidth) % this.mapWidth);
-        int cur_y = start_y - (((this.offsetY + start_y) % this.tileHeight + this.tileHeight) % this.tileHeight);
-        int tile_y = (((this.offsetY + cur_y) / this.tileHeight % this.mapHeight + this.mapHeight) % this.mapHeight);
+        int row_start_x = start_x - TileMap.floorMod(this.offsetX + start_x, this.tileWidth);
+        int cur_x = row_start_x;
+        int tile_x = TileMap.floorMod((this.offsetX + cur_x) / this.tileWidth, this.mapWidth);
+        int cur_y = start_y - TileMap.floorMod(this.offsetY + start_y, this.tileHeight);
+        int tile_y = TileMap.floorMod((this.offsetY + cur_y) / this.tileHeight, this.mapHeight);
 
         while ( cur_y < end_y ) {
 
@@ -214,7 +222,7 @@ public final class TileMap {
                     tmp_x = 0;
                 }
             }
-            cur_x = start_x - (((this.offsetX + start_x) % this.tileWidth + this.tileWidth) % this.tileWidth);
+            cur_x = row_start_x;
             cur_y += this.tileHeight;
             tile_y++;
             if ( tile_y >= this.mapHeight ) {
