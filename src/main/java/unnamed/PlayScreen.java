@@ -556,8 +556,9 @@ public final class PlayScreen implements Screen
 		{
 			if (pauseMenu.selected == 0)
 			{
-				lastTick += (System.currentTimeMillis() - pauseStart);
-				stateStart += (System.currentTimeMillis() - pauseStart);
+				long pauseLength = System.currentTimeMillis() - pauseStart;
+				lastTick += pauseLength;
+				stateStart += pauseLength;
 				phase = pausedPhase;
 			}
 			else
